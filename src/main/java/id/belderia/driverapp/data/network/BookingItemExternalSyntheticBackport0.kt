@@ -1,0 +1,1 @@
+package id.belderia.driverapp.data.network

@@ -1,0 +1,4 @@
+package id.belderia.driverapp.data.network
+
+// ===== Next orders =====
+data class NextOrderEnvelope(val data: NextOrderListData? = null)

@@ -1,0 +1,4 @@
+package id.belderia.driverapp.data.network
+
+// ===== Order detail =====
+data class OrderCoordsDto(val pickup: LatLngPoint? = null, val dropoff: LatLngPoint? = null)

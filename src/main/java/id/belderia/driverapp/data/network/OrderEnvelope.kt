@@ -1,0 +1,4 @@
+package id.belderia.driverapp.data.network
+
+/** Envelope: { data: OrderData }. */
+data class OrderEnvelope(val data: OrderData? = null)

@@ -1,0 +1,7 @@
+package id.belderia.driverapp.ui.live
+
+import android.location.Location
+
+/** Predicate for the "first non-null location" filter used by
+ *  [currentLocationOnce]. */
+internal fun hasLocation(it: Location?) = it != null

@@ -1,0 +1,17 @@
+package id.belderia.driverapp.ui.main
+
+import id.belderia.driverapp.data.network.DriverStatsData
+import id.belderia.driverapp.data.network.LeaderboardData
+import id.belderia.driverapp.data.network.RetrofitClient
+
+/** Result pair of stats + leaderboard (or null when stats are missing or a call fails). */
+private suspend fun HomeFragment.loadHomeStatsResult(): Pair<DriverStatsData, LeaderboardData?>? = try {
+    val api = RetrofitClient.realDriverApiService
+    val s = api.stats().body()?.data
+    val lb = api.leaderboard("orders", "month", 1).body()?.data
+    // A missing leaderboard still returns the stats; missing stats or an exception from either
+    // call gives null.
+    if (s == null) null else s to lb
+} catch (e: Exception) {
+    null
+}

@@ -212,8 +212,8 @@ public final class R {
         public static int shape_white_card = 0x7f0801b0;
     }
 
-    public static final class ViewId {
-        private ViewId() {}
+    public static final class id {
+        private id() {}
         public static int action_row = 0x7f090044;
         public static int address_card = 0x7f090049;
         public static int appBar = 0x7f090056;

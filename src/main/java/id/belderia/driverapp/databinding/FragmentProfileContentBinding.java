@@ -195,85 +195,85 @@ public final class FragmentProfileContentBinding implements ViewBinding {
     // Each lookup keeps its id so the first missing view can be reported.
     int id;
     missingId: {
-      id = R.ViewId.btn_edit_profile;
+      id = R.id.btn_edit_profile;
       MaterialButton btnEditProfile = ViewBindings.findChildViewById(rootView, id);
       if (btnEditProfile == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_logout;
+      id = R.id.btn_logout;
       MaterialButton btnLogout = ViewBindings.findChildViewById(rootView, id);
       if (btnLogout == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_retry;
+      id = R.id.btn_retry;
       MaterialButton btnRetry = ViewBindings.findChildViewById(rootView, id);
       if (btnRetry == null) {
         break missingId;
       }
 
-      id = R.ViewId.error_view;
+      id = R.id.error_view;
       LinearLayout errorView = ViewBindings.findChildViewById(rootView, id);
       if (errorView == null) {
         break missingId;
       }
 
-      id = R.ViewId.fl_edit_photo;
+      id = R.id.fl_edit_photo;
       FrameLayout flEditPhoto = ViewBindings.findChildViewById(rootView, id);
       if (flEditPhoto == null) {
         break missingId;
       }
 
-      id = R.ViewId.iv_edit_photo;
+      id = R.id.iv_edit_photo;
       ImageView ivEditPhoto = ViewBindings.findChildViewById(rootView, id);
       if (ivEditPhoto == null) {
         break missingId;
       }
 
-      id = R.ViewId.iv_profile_photo;
+      id = R.id.iv_profile_photo;
       ImageView ivProfilePhoto = ViewBindings.findChildViewById(rootView, id);
       if (ivProfilePhoto == null) {
         break missingId;
       }
 
-      id = R.ViewId.ll_content;
+      id = R.id.ll_content;
       LinearLayout llContent = ViewBindings.findChildViewById(rootView, id);
       if (llContent == null) {
         break missingId;
       }
 
-      id = R.ViewId.loading_view;
+      id = R.id.loading_view;
       LinearLayout loadingView = ViewBindings.findChildViewById(rootView, id);
       if (loadingView == null) {
         break missingId;
       }
 
-      id = R.ViewId.row_history;
+      id = R.id.row_history;
       LinearLayout rowHistory = ViewBindings.findChildViewById(rootView, id);
       if (rowHistory == null) {
         break missingId;
       }
 
-      id = R.ViewId.row_leaderboard;
+      id = R.id.row_leaderboard;
       LinearLayout rowLeaderboard = ViewBindings.findChildViewById(rootView, id);
       if (rowLeaderboard == null) {
         break missingId;
       }
 
-      id = R.ViewId.row_rating;
+      id = R.id.row_rating;
       LinearLayout rowRating = ViewBindings.findChildViewById(rootView, id);
       if (rowRating == null) {
         break missingId;
       }
 
-      id = R.ViewId.row_theme;
+      id = R.id.row_theme;
       LinearLayout rowTheme = ViewBindings.findChildViewById(rootView, id);
       if (rowTheme == null) {
         break missingId;
       }
 
-      id = R.ViewId.scroll_content;
+      id = R.id.scroll_content;
       NestedScrollView scrollContent = ViewBindings.findChildViewById(rootView, id);
       if (scrollContent == null) {
         break missingId;
@@ -283,67 +283,67 @@ public final class FragmentProfileContentBinding implements ViewBinding {
       // for. A root of any other type throws ClassCastException here.
       SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) rootView;
 
-      id = R.ViewId.tv_error;
+      id = R.id.tv_error;
       TextView tvError = ViewBindings.findChildViewById(rootView, id);
       if (tvError == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_member_since;
+      id = R.id.tv_member_since;
       TextView tvMemberSince = ViewBindings.findChildViewById(rootView, id);
       if (tvMemberSince == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_profile_email;
+      id = R.id.tv_profile_email;
       TextView tvProfileEmail = ViewBindings.findChildViewById(rootView, id);
       if (tvProfileEmail == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_profile_name;
+      id = R.id.tv_profile_name;
       TextView tvProfileName = ViewBindings.findChildViewById(rootView, id);
       if (tvProfileName == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_rating;
+      id = R.id.tv_rating;
       TextView tvRating = ViewBindings.findChildViewById(rootView, id);
       if (tvRating == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_stat_distance;
+      id = R.id.tv_stat_distance;
       TextView tvStatDistance = ViewBindings.findChildViewById(rootView, id);
       if (tvStatDistance == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_stat_earnings;
+      id = R.id.tv_stat_earnings;
       TextView tvStatEarnings = ViewBindings.findChildViewById(rootView, id);
       if (tvStatEarnings == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_stat_trips;
+      id = R.id.tv_stat_trips;
       TextView tvStatTrips = ViewBindings.findChildViewById(rootView, id);
       if (tvStatTrips == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_status_pill;
+      id = R.id.tv_status_pill;
       TextView tvStatusPill = ViewBindings.findChildViewById(rootView, id);
       if (tvStatusPill == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_theme_value;
+      id = R.id.tv_theme_value;
       TextView tvThemeValue = ViewBindings.findChildViewById(rootView, id);
       if (tvThemeValue == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_vehicle;
+      id = R.id.tv_vehicle;
       TextView tvVehicle = ViewBindings.findChildViewById(rootView, id);
       if (tvVehicle == null) {
         break missingId;

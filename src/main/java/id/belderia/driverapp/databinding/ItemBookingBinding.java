@@ -102,55 +102,55 @@ public final class ItemBookingBinding implements ViewBinding {
     // Each lookup keeps its id so the first missing view can be reported.
     int id;
     missingId: {
-      id = R.ViewId.action_row;
+      id = R.id.action_row;
       LinearLayout actionRow = ViewBindings.findChildViewById(rootView, id);
       if (actionRow == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_cancel_booking;
+      id = R.id.btn_cancel_booking;
       MaterialButton btnCancelBooking = ViewBindings.findChildViewById(rootView, id);
       if (btnCancelBooking == null) {
         break missingId;
       }
 
-      id = R.ViewId.btn_serve_booking;
+      id = R.id.btn_serve_booking;
       MaterialButton btnServeBooking = ViewBindings.findChildViewById(rootView, id);
       if (btnServeBooking == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_notes;
+      id = R.id.tv_notes;
       TextView tvNotes = ViewBindings.findChildViewById(rootView, id);
       if (tvNotes == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_passenger;
+      id = R.id.tv_passenger;
       TextView tvPassenger = ViewBindings.findChildViewById(rootView, id);
       if (tvPassenger == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_phone;
+      id = R.id.tv_phone;
       TextView tvPhone = ViewBindings.findChildViewById(rootView, id);
       if (tvPhone == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_route;
+      id = R.id.tv_route;
       TextView tvRoute = ViewBindings.findChildViewById(rootView, id);
       if (tvRoute == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_schedule;
+      id = R.id.tv_schedule;
       TextView tvSchedule = ViewBindings.findChildViewById(rootView, id);
       if (tvSchedule == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_status;
+      id = R.id.tv_status;
       TextView tvStatus = ViewBindings.findChildViewById(rootView, id);
       if (tvStatus == null) {
         break missingId;

@@ -58,7 +58,7 @@ public final class ItemChatDayBinding implements ViewBinding {
     int id;
     // With a single lookup, any failure here always names tv_day.
     missingId: {
-      id = R.ViewId.tv_day;
+      id = R.id.tv_day;
       TextView tvDay = ViewBindings.findChildViewById(rootView, id);
       if (tvDay == null) {
         break missingId;

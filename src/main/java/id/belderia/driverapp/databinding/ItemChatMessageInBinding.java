@@ -64,13 +64,13 @@ public final class ItemChatMessageInBinding implements ViewBinding {
     int id;
     // tv_bubble is checked before tv_time, so if both are missing, only tv_bubble is reported.
     missingId: {
-      id = R.ViewId.tv_bubble;
+      id = R.id.tv_bubble;
       TextView tvBubble = ViewBindings.findChildViewById(rootView, id);
       if (tvBubble == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_time;
+      id = R.id.tv_time;
       TextView tvTime = ViewBindings.findChildViewById(rootView, id);
       if (tvTime == null) {
         break missingId;

@@ -69,19 +69,19 @@ public final class ItemChatMessageOutBinding implements ViewBinding {
     // Lookups run in the order bubble, status, time, and stop at the first one missing. Only that
     // id appears in the exception.
     missingId: {
-      id = R.ViewId.tv_bubble;
+      id = R.id.tv_bubble;
       TextView tvBubble = ViewBindings.findChildViewById(rootView, id);
       if (tvBubble == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_status;
+      id = R.id.tv_status;
       TextView tvStatus = ViewBindings.findChildViewById(rootView, id);
       if (tvStatus == null) {
         break missingId;
       }
 
-      id = R.ViewId.tv_time;
+      id = R.id.tv_time;
       TextView tvTime = ViewBindings.findChildViewById(rootView, id);
       if (tvTime == null) {
         break missingId;

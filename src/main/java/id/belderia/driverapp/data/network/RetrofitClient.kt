@@ -35,8 +35,9 @@ object RetrofitClient {
 
     // ── WS endpoint helpers ──────────────────────────────────────────────────
 
+    /** The backend address; the system property `driver.baseUrl` points it elsewhere. */
     private fun driverBaseUrl(): String =
-        "https://api.example/"
+        System.getProperty("driver.baseUrl", "https://api.example/")
             .ifBlank { "http://10.0.2.2:4000/" }
             .let { if (it.endsWith("/")) it else "$it/" }
 

@@ -188,8 +188,8 @@ class BookingActivity : AppCompatActivity() {
         UIHelper.showConfirm(
             this, "Mulai booking?",
             "Perjalanan untuk ${item.passenger_name ?: "penumpang"} akan dimulai sekarang.",
-            positive = "Mulai", negative = "Batal",
-        ) {
+            positiveText = "Mulai", negativeText = "Batal",
+            onPositive = {
             lifecycleScope.launch {
                 UIHelper.showLoading(this@BookingActivity, "Memulai perjalanan…")
                 val response = withContext(Dispatchers.IO) {
@@ -213,15 +213,15 @@ class BookingActivity : AppCompatActivity() {
                     loadPage(reset = true)
                 }
             }
-        }
+        })
     }
 
     private fun confirmCancel(item: BookingItem) {
         UIHelper.showConfirm(
             this, "Batalkan booking?",
             "Booking ${item.passenger_name ?: ""} akan dibatalkan.",
-            positive = "Batalkan", negative = "Tutup",
-        ) {
+            positiveText = "Batalkan", negativeText = "Tutup",
+            onPositive = {
             lifecycleScope.launch {
                 val response = withContext(Dispatchers.IO) {
                     try { RetrofitClient.realDriverApiService.cancelBooking(item.id) }
@@ -234,6 +234,6 @@ class BookingActivity : AppCompatActivity() {
                     UIHelper.toast(this@BookingActivity, "Gagal membatalkan booking.")
                 }
             }
-        }
+        })
     }
 }

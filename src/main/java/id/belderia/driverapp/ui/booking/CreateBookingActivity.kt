@@ -95,8 +95,8 @@ class CreateBookingActivity : AppCompatActivity() {
         // flight.
         if (saving) return
         val name = etName.text?.toString()?.trim().orEmpty()
-        val pickup = locPickup.getPicked()
-        val dest = locDestination.getPicked()
+        val pickup = locPickup.picked
+        val dest = locDestination.picked
 
         if (name.length < 2) { UIHelper.toast(this, "Isi nama penumpang"); etName.requestFocus(); return }
         if (pickup == null) { UIHelper.toast(this, "Pilih titik jemput dari daftar saran"); locPickup.requestInputFocus(); return }

@@ -58,7 +58,7 @@ object CancellationCenter {
             if (decidedNow != null && cancelId == decidedNow) return@post
 
             val driverActivity = DriverOfferCenter.currentActivity()
-            val useDialog = DriverOfferCenter.isAppForeground &&
+            val useDialog = DriverOfferCenter.isAppForeground() &&
                 driverActivity != null && !driverActivity.isFinishing && !driverActivity.isDestroyed
 
             // In the background, or with no live activity, a notification is shown instead and
@@ -73,16 +73,16 @@ object CancellationCenter {
             if (showingId == cancelId) return@post // sudah memunculkan dialog untuk ID ini
             showingId = cancelId
             UIHelper.showCancellationRequestDialog(
-                activity = driverActivity!!,
+                context = driverActivity!!,
                 stageLabel = data["stage_label"],
                 reason = data["reason"],
                 deductionText = data["deduction_text"],
                 refundText = data["refund_text"],
-                onSetuju = {
+                onAccept = {
                     showingId = null
                     decide(context, cancelId, accept = true)
                 },
-                onTolak = {
+                onDecline = {
                     showingId = null
                     decide(context, cancelId, accept = false)
                 }
@@ -133,7 +133,7 @@ object CancellationCenter {
                     val errMsg = data?.message ?: "Gagal memproses permintaan pembatalan. Coba lagi."
                     // Clearing the guard lets a later decide() call for the same id go through.
                     decidedId = null // izinkan keputusan dikirim ulang
-                    UIHelper.toast(context, errMsg, isError = true)
+                    UIHelper.toast(context, errMsg)
                 }
             }
         }

@@ -276,8 +276,8 @@ class DriverLiveActivity : AppCompatActivity(), OnMapReadyCallback {
         // Registered here and removed in onPause, so service callbacks reach only a resumed
         // Activity.
         DriverLiveService.addStateListener(serviceStateListener)
-        DriverLiveService.setOfferHandler { triggerOfferCheck() }
-        DriverLiveService.setCancelDecidedHandler { onCancellationDecided() }
+        DriverLiveService.offerHandler = { triggerOfferCheck() }
+        DriverLiveService.cancelDecidedHandler = { onCancellationDecided() }
         // Saat Activity dibuka, cek tawaran yang mungkin tertahan saat app tertutup.
         if (online) lifecycleScope.launch { pollInbox() } else DriverLiveService.restoreIfRequested(this)
         autoResumeActiveTrip()
@@ -327,8 +327,8 @@ class DriverLiveActivity : AppCompatActivity(), OnMapReadyCallback {
         appInForeground = false
         ChatCenter.removeBadgeListener(chatBadgeListener)
         DriverLiveService.removeStateListener(serviceStateListener)
-        DriverLiveService.setOfferHandler(null)
-        DriverLiveService.setCancelDecidedHandler(null)
+        DriverLiveService.offerHandler = null
+        DriverLiveService.cancelDecidedHandler = null
         stopTripSync()
         refreshForegroundState()
         // locationJob sengaja tidak dihentikan di onPause.
@@ -352,8 +352,8 @@ class DriverLiveActivity : AppCompatActivity(), OnMapReadyCallback {
 
         DriverLiveService.removeStateListener(serviceStateListener)
         ChatCenter.removeBadgeListener(chatBadgeListener)
-        DriverLiveService.setOfferHandler(null)
-        DriverLiveService.setCancelDecidedHandler(null)
+        DriverLiveService.offerHandler = null
+        DriverLiveService.cancelDecidedHandler = null
         onlineForeground = false
         // External pumps must not reach a destroyed Activity.
         offerPump = null
@@ -378,7 +378,7 @@ stopTripSync()
         DriverLiveService.restoreIfRequested(this)
         // A service that was only requested still counts as online, so the switch matches it right
         // after a restart.
-        val serviceAlive = DriverLiveService.isRunning() || DriverLiveService.wasRequested(this)
+        val serviceAlive = DriverLiveService.isRunning || DriverLiveService.wasRequested(this)
         online = serviceAlive
         setPhase(if (online) Phase.ONLINE else Phase.IDLE)
         registerDeviceTokenToMelu()
@@ -434,7 +434,7 @@ stopTripSync()
         lifecycleScope.launch {
             // The location fetch runs whether or not permission was just requested, and falls back
             // to the repository's last value.
-            val location = withContext(Dispatchers.IO) { fetchLocation() }
+            val location = withContext(Dispatchers.IO) { locationWithTimeout() }
                 ?: LocationRepository.currentLocation.value
             progress.visibility = View.GONE
             val lat = location?.latitude ?: 0.0
@@ -458,14 +458,14 @@ stopTripSync()
         DriverLiveService.startOnline(this, lat, lng)
         // Installed again here because the handler set in onResume may have been cleared while
         // offline.
-        DriverLiveService.setOfferHandler { triggerOfferCheck() }
+        DriverLiveService.offerHandler = { triggerOfferCheck() }
         refreshForegroundState()
     }
 
     private fun goOffline() {
         online = false
         stopLocationObserver()
-        DriverLiveService.setOfferHandler(null)
+        DriverLiveService.offerHandler = null
         DriverLiveService.stopOffline(this)
         refreshForegroundState()
         setPhase(Phase.IDLE)
@@ -523,16 +523,16 @@ activeIncomingOrderDialog = UIHelper.showIncomingOrderDialog(
                 activeIncomingOrderDialog = null
                 lifecycleScope.launch { order.id?.let { rejectOffer(it) } }
             },
-            earnText = earn,
-            pickupInfo = pickupInfo.ifBlank { "2 km / 5 menit" },
-            tripInfo = tripInfo.ifBlank { "8 km / 25 menit" },
-            timerSeconds = 30,
-            passengerText = paxLabel,
+            price = earn,
+            pickupDist = pickupInfo.ifBlank { "2 km / 5 menit" },
+            destDist = tripInfo.ifBlank { "8 km / 25 menit" },
+            durationSeconds = 30,
+            passengerName = paxLabel,
             ratingText = "%.1f".format(java.util.Locale.US, pax.rating),
-            passengerPhoto = pax.photo_url,
+            photoUrl = pax.photo_url,
             serviceLabel = order.service_label,
             vehicleLabel = order.vehicle_label,
-            serviceType = order.service_type,
+            vehicleCategory = order.service_type,
         )
     }
 
@@ -540,7 +540,7 @@ activeIncomingOrderDialog = UIHelper.showIncomingOrderDialog(
     internal suspend fun acceptOffer(orderId: String) {
         // On failure the order data kept from pollInbox is cleared. On success activeOrder is
         // still the offered order, so the route uses its pickup.
-        val ok = withContext(Dispatchers.IO) { requestAcceptOffer(orderId) }
+        val ok = withContext(Dispatchers.IO) { acceptOfferOk(orderId) }
         showingOffer = false
         pendingOfferOrderId = null
         if (!ok) {
@@ -555,7 +555,7 @@ activeIncomingOrderDialog = UIHelper.showIncomingOrderDialog(
     }
 
     internal suspend fun rejectOffer(orderId: String) {
-        withContext(Dispatchers.IO) { rejectOfferRemote(orderId) }
+        withContext(Dispatchers.IO) { sendRejectResponse(orderId) }
         showingOffer = false
         pendingOfferOrderId = null
         activeOrderId = null; passenger = null; activeOrder = null
@@ -710,7 +710,7 @@ activeIncomingOrderDialog = UIHelper.showIncomingOrderDialog(
 
     // ── Map routing ──
     private suspend fun drawRouteToDest(origin: LatLng, dest: LatLng) {
-        val points = withContext(Dispatchers.IO) { fetchRoadPoints(origin, dest, this@DriverLiveActivity) }
+        val points = withContext(Dispatchers.IO) { fetchRoadRoute(origin, dest, this@DriverLiveActivity) }
         // Clearing the map removes every marker and polyline, so the driver marker reference is
         // dropped and moveVehicleMarker creates it again.
         runOnUiThread {
@@ -994,7 +994,7 @@ activeIncomingOrderDialog = UIHelper.showIncomingOrderDialog(
         activePinDialog = UIHelper.showPassengerPinDialog(
             context = this,
             onSubmit = { code, dialog -> submitStartTrip(code, dialog) },
-            onCancel = {
+            onCancelOrder = {
                 activePinDialog = null
                 // Cancel PIN = tawarkan dialog pembatalan.
                 chooseCancelReason()
@@ -1049,7 +1049,7 @@ private fun completeTrip() {
 private suspend fun recoverFromFailedAction(message: String, action: String) {
         // Cek status order asli di server.
         val id = activeOrderId
-        var trip = if (id != null) withContext(Dispatchers.IO) { fetchTripForRecovery(id) } else null
+        var trip = if (id != null) withContext(Dispatchers.IO) { fetchOrderTrip(id) } else null
         var order = trip?.order
         var user = trip?.passenger
         if (order == null) {
@@ -1157,7 +1157,7 @@ private fun startTripSync() {
                 activeOrderId = null
                 activeOrder = null
                 resetAfterTrip()
-                UIHelper.toast(this@DriverLiveActivity, "Pesanan dibatalkan atas persetujuan Anda.", positive = true)
+                UIHelper.toast(this@DriverLiveActivity, "Pesanan dibatalkan atas persetujuan Anda.")
             } else {
                 activeOrderId = order.id
                 activeOrder = order
@@ -1177,7 +1177,7 @@ private fun startTripSync() {
         activeCompletedTripDialog?.dismissSafely()
         activeCompletedTripDialog = UIHelper.showCompletedTripDialog(
             context = this,
-            earningsNetText = fare?.net_text ?: (order?.amount_text ?: "Rp0"),
+            netText = fare?.net_text ?: (order?.amount_text ?: "Rp0"),
             distanceText = order?.distance_text ?: "-",
             grossText = fare?.gross_text ?: (order?.amount_text ?: "-"),
             appFeeText = fare?.app_fee_text ?: "-",
@@ -1187,10 +1187,10 @@ private fun startTripSync() {
             otherFeeText = fare?.other_fee_text ?: "-",
             otherFeeLabel = fare?.other_fee_label,
             passengerName = pax?.name ?: "Penumpang",
-            passengerPhotoUrl = pax?.photo_url,
-            onChoice = { _ ->
+            photoUrl = pax?.photo_url,
+            onConfirm = { rating ->
                 activeCompletedTripDialog = null
-                lifecycleScope.launch { resetAfterTrip() }
+                lifecycleScope.launch { finishTripSummary(rating) }
             },
         )
     }
@@ -1294,14 +1294,14 @@ private fun startTripSync() {
         if (actionBusy) return
         actionBusy = true
         lifecycleScope.launch {
-            val feeText = withContext(Dispatchers.IO) { requestCancellation(this@DriverLiveActivity, reason) }
+            val feeText = withContext(Dispatchers.IO) { cancelMessage(this@DriverLiveActivity, reason) }
             actionBusy = false
             // A null fee text means the cancellation failed. The state is then rebuilt from the
             // server instead of being reset blindly.
             if (feeText != null) {
                 // Pembatalan diterima.
                 resetAfterTrip()
-                UIHelper.toast(this@DriverLiveActivity, feeText, positive = true)
+                UIHelper.toast(this@DriverLiveActivity, feeText)
             } else {
                 // Gagal → recover: sinkronkan UI ke order nyata kalau trip-nya masih hidup.
                 recoverFromFailedAction("Gagal membatalkan. Coba lagi.", "cancel")
@@ -1332,7 +1332,7 @@ private fun startTripSync() {
                 // Only a non-blank token from a successful task is sent. Any failure is dropped
                 // silently, and the call runs again on every session start and every go-online.
                 if (!token.isNullOrBlank()) {
-                    lifecycleScope.launch { sendDeviceToken(token) }
+                    lifecycleScope.launch { registerFcmToken(token) }
                 }
             }
         } catch (_: Exception) {}

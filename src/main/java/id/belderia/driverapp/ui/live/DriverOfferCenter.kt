@@ -81,7 +81,7 @@ object DriverOfferCenter {
     private fun syncSocketForeground(context: Context) {
         // Errors are swallowed so lifecycle callbacks never throw into the Activity.
         try {
-            if (DriverLiveService.isRunning()) DriverLiveService.setForeground(context, isAppForeground)
+            if (DriverLiveService.isRunning) DriverLiveService.setForeground(context, isAppForeground)
         } catch (_: Exception) {}
     }
 
@@ -126,7 +126,7 @@ object DriverOfferCenter {
         scope.launch {
             val item = withContext(Dispatchers.IO) {
                 try {
-                    val resp = RetrofitClient.getRealDriverApiService().inbox()
+                    val resp = RetrofitClient.realDriverApiService.inbox()
                     if (resp.isSuccessful) resp.body()?.data?.item else null
                 } catch (_: Exception) { null }
             }
@@ -142,7 +142,7 @@ object DriverOfferCenter {
                     showing = false; notifyBackground(context, data); return@post
                 }
 
-                val genderLbl = passenger.getGenderLabel()
+                val genderLbl = passenger.genderLabel
                 val passengerLine = (passenger.name ?: "Penumpang") +
                         if (!genderLbl.isNullOrBlank()) " · $genderLbl" else ""
                 val pickupEta = listOfNotNull(item?.pickup?.distance_text, item?.pickup?.duration_text)
@@ -183,7 +183,7 @@ object DriverOfferCenter {
                 val body = JsonObject().apply {
                     addProperty("accept", true)
                 }
-                val r = RetrofitClient.getRealDriverApiService().respond(orderId, body)
+                val r = RetrofitClient.realDriverApiService.respond(orderId, body)
                 // Counts as accepted only on an HTTP success whose body says accepted is true. A
                 // missing body or field counts as not accepted.
                 if (r.isSuccessful) r.body()?.data?.accepted ?: false else false
@@ -226,7 +226,7 @@ object DriverOfferCenter {
                 }
                 // The response is ignored. A failed reject still cancels the notification and
                 // shows the toast.
-                RetrofitClient.getRealDriverApiService().respond(orderId, body)
+                RetrofitClient.realDriverApiService.respond(orderId, body)
             } catch (_: Exception) {}
         }
         DriverOfferNotifications.cancel(context, orderId)
@@ -249,7 +249,7 @@ object DriverOfferCenter {
             scope.launch {
                 val item = withContext(Dispatchers.IO) {
                     try {
-                        val resp = RetrofitClient.getRealDriverApiService().inbox()
+                        val resp = RetrofitClient.realDriverApiService.inbox()
                         if (resp.isSuccessful) resp.body()?.data?.item else null
                     } catch (e: Exception) { null }
                 }

@@ -6,6 +6,7 @@ import id.belderia.driverapp.data.network.RetrofitClient
 /**
  * Returns the current active trip, or null when there is none. Any
  * failure path collapses to null.
+ * Null covers a non-success status, a missing body or item, and any exception.
  */
 suspend fun fetchActiveTrip(): RealTrip? {
     return try {

@@ -6,7 +6,7 @@ import id.belderia.driverapp.data.network.RetrofitClient
 /**
  * Same request as fetchActiveTrip; callers cannot tell no trip from failure.
  */
-private suspend fun fetchActiveTripForRecovery(): RealTrip? {
+internal suspend fun fetchActiveTripForRecovery(): RealTrip? {
     return try {
         val res = RetrofitClient.realDriverApiService.active()
         if (res.isSuccessful) res.body()?.data?.item else null

@@ -6,7 +6,7 @@ import id.belderia.driverapp.data.network.RetrofitClient
 /**
  * Null means no item, a failed response or an exception, indistinguishably.
  */
-private suspend fun fetchInboxItem(): InboxItem? {
+internal suspend fun fetchInboxItem(): InboxItem? {
     return try {
         val res = RetrofitClient.realDriverApiService.inbox()
         if (res.isSuccessful) res.body()?.data?.item else null

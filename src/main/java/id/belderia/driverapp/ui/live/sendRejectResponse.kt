@@ -5,7 +5,7 @@ import com.google.gson.JsonObject
 import id.belderia.driverapp.data.network.RetrofitClient
 
 // Returns the server response, or Unit when the request failed
-private suspend fun sendRejectResponse(orderId: String): Any {
+internal suspend fun sendRejectResponse(orderId: String): Any {
     // The payload holds only accept=false; the order id is passed as a separate argument.
     return try {
         RetrofitClient.realDriverApiService.respond(

@@ -149,7 +149,7 @@ class LoginActivity : AppCompatActivity() {
         scope.launch {
             val result: Result<KoperasiStartData> = withContext(Dispatchers.IO) {
                 try {
-                    val response = RetrofitClient.getRealDriverApiService().ssoStart(
+                    val response = RetrofitClient.realDriverApiService.ssoStart(
                         JsonObject().apply {
                             addProperty("identifier", identifier)
                             add("device", deviceInfoJson())
@@ -235,7 +235,7 @@ class LoginActivity : AppCompatActivity() {
                 message = "WhatsApp belum terpasang di perangkat Anda. Buka tautan verifikasi di browser?",
                 negativeText = "Tutup",
                 positiveText = "Buka Browser",
-                onConfirmed = {
+                onPositive = {
                     val opened = runCatching {
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                     }.isSuccess
@@ -312,7 +312,7 @@ class LoginActivity : AppCompatActivity() {
         val outcome: StatusOutcome = try {
             withContext(Dispatchers.IO) {
                 try {
-                    val response = RetrofitClient.getRealDriverApiService().ssoStatus(
+                    val response = RetrofitClient.realDriverApiService.ssoStatus(
                         JsonObject().apply { addProperty("request_token", requestToken) }
                     )
                     val status = response.body()?.data
@@ -420,8 +420,8 @@ class LoginActivity : AppCompatActivity() {
             context = this,
             token = status.token.orEmpty(),
             driverId = user?.id ?: 0L,
-            driverName = user?.name ?: driver?.name ?: "Driver",
-            driverPhone = user?.phone ?: driver?.phone ?: ""
+            name = user?.name ?: driver?.name ?: "Driver",
+            email = user?.phone ?: driver?.phone ?: ""
         )
 
         // Map the koperasi vehicle_type onto the session vehicle:
@@ -478,7 +478,7 @@ class LoginActivity : AppCompatActivity() {
             title = "Tidak Dapat Masuk",
             message = message ?: "Tidak dapat terhubung ke server. Periksa koneksi internet Anda lalu coba lagi.",
             positiveText = if (retry) "Coba Lagi" else "Mengerti",
-            onDismiss = {
+            onPositive = {
                 if (retry) startKoperasiVerification()
             }
         )

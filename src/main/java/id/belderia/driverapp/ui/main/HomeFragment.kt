@@ -79,7 +79,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback {
     private lateinit var tvLiveSub: TextView
     private lateinit var btnLivePrimary: MaterialButton
     private lateinit var btnLiveCancel: MaterialButton
-    private var liveActive = false
+    internal var liveActive = false
 
     private var livePhase = 0            // 0 idle, 1 menuju jemput, 2 tiba (tunggu lanjut), 3 mengantar
     private var liveArrivedOnce = false
@@ -99,7 +99,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback {
     private val PICKUP_LATLNG = LatLng(-6.891778, 107.796333)
     private val DEST_LATLNG = LatLng(-6.882639, 107.790833)
 
-    private val driverApi = RetrofitClient.driverApiService
+    internal val driverApi = RetrofitClient.driverApiService
 
     // Izin lokasi lewat PermissionHelper.
     private lateinit var permissionHelper: PermissionHelper
@@ -270,17 +270,10 @@ class HomeFragment : Fragment(), OnMapReadyCallback {
         if (!DriverSession.isLoggedIn(requireContext())) return
         viewLifecycleOwner.lifecycleScope.launch {
             // Stats are required and leaderboard is optional. A failed or empty stats call yields
-            // null and leaves every card untouched. A failed leaderboard call only makes the rank
+            // null and leaves every card untouched. A missing leaderboard only makes the rank
             // show "-".
             val result = withContext<Pair<DriverStatsData, LeaderboardData?>?>(Dispatchers.IO) {
-                try {
-                    val api = RetrofitClient.driverApiService
-                    val stats = api.getStats().body()?.data ?: return@withContext null
-                    val leaderboard = try {
-                        api.getLeaderboard().body()?.data
-                    } catch (_: Exception) { null }
-                    stats to leaderboard
-                } catch (_: Exception) { null }
+                loadHomeStatsResult()
             } ?: return@launch
             // The fragment may have been detached while the network call ran, so views are touched
             // only if it is still added.
@@ -331,7 +324,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback {
 
         // Stats selalu dimuat; order aktif hanya dicek bila layanan driver jalan/diminta.
         loadStats()
-        val wasRequested = DriverLiveService.isRunning() || DriverLiveService.wasRequested(requireContext())
+        val wasRequested = DriverLiveService.isRunning || DriverLiveService.wasRequested(requireContext())
         if (!wasRequested) return
         checkRestoreActiveDrive()
     }
@@ -368,13 +361,13 @@ class HomeFragment : Fragment(), OnMapReadyCallback {
     private fun checkRestoreActiveDrive() {
         if (liveActive || !isAdded) return
         // Kalau nyawa driver (service) sedang jalan, selalu cek order aktif.
-        val svcRunning = DriverLiveService.isRunning()
+        val svcRunning = DriverLiveService.isRunning
         if (!svcRunning && !DriverLiveService.wasRequested(requireContext())) return
 
         lifecycleScope.launch {
             val trip = withContext(Dispatchers.IO) {
                 try {
-                    RetrofitClient.driverApiService.getActiveTrip().body()?.data
+                    restoreActiveTrip()
                 } catch (_: Exception) { null }
             } ?: return@launch
             // State is checked again after the network call, because a live order may have started
@@ -518,7 +511,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback {
         viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val resp = withContext(Dispatchers.IO) {
-                    driverApi.getDirections(origin.latitude, origin.longitude, dest.latitude, dest.longitude)
+                    fetchLiveRoute(this@HomeFragment, origin, dest)
                 }
                 // Any missing level in the response gives an empty path.
                 val poly = resp.body()?.data?.routes?.firstOrNull()?.path.orEmpty().map { it.toLatLng() }
@@ -572,8 +565,8 @@ class HomeFragment : Fragment(), OnMapReadyCallback {
 
     private fun arrivedAtPickup() {
         // The flag is set before the request, so repeated GPS fixes during the call do not send
-        // markArrived again. It stays set if the call fails, so neither GPS nor the button sends
-        // it again until resetLiveUi clears it.
+        // arriveAtPickup again. It stays set if the call fails, so neither GPS nor the button
+        // sends it again until resetLiveUi clears it.
         if (liveArrivedOnce) return
         liveArrivedOnce = true
         val orderId = liveOrder?.id.orEmpty()
@@ -581,7 +574,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback {
         lifecycleScope.launch {
             val ok: Boolean = withContext(Dispatchers.IO) {
                 try {
-                    RetrofitClient.driverApiService.markArrived(orderId).isSuccessful
+                    arriveAtPickup(orderId)
                 } catch (_: Exception) { false }
             }
             if (!isAdded) return@launch
@@ -632,13 +625,10 @@ class HomeFragment : Fragment(), OnMapReadyCallback {
     suspend fun startLiveOngoing(code: String, pin: PassengerPinDialog? = null) {
         val orderId = liveOrder?.id.orEmpty()
         pin?.showLoading(true)
-        // null means the trip started. An empty string means an exception or an empty error body.
-        // Anything else is the raw error body.
+        // null means the trip started. An empty string means an empty error body, and an exception
+        // gives its message. Anything else is the raw error body.
         val error: String? = withContext(Dispatchers.IO) {
-            try {
-                val resp = RetrofitClient.driverApiService.startTrip(orderId, code)
-                if (resp.isSuccessful) null else resp.errorBody()?.string().orEmpty()
-            } catch (_: Exception) { "" }
+            startLiveErrorRaw(orderId, code)
         }
         if (!isAdded) return
 
@@ -688,7 +678,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback {
         lifecycleScope.launch {
             val completed = withContext(Dispatchers.IO) {
                 try {
-                    RetrofitClient.driverApiService.completeOrder(orderId).body()?.data
+                    completeOrder(orderId)
                 } catch (_: Exception) { null }
             }
             if (!isAdded) return@launch
@@ -719,7 +709,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback {
                 lifecycleScope.launch {
                     // A rating failure is ignored and the response is not checked.
                     try {
-                        RetrofitClient.driverApiService.rateOrder(orderId, rating)
+                        submitRatingOnIo(orderId, rating)
                     } catch (_: Exception) { }
                 }
             }
@@ -750,7 +740,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback {
             // server accepted it.
             withContext(Dispatchers.IO) {
                 try {
-                    RetrofitClient.driverApiService.cancelOrder(orderId, reason)
+                    cancelLiveOrder(orderId, reason)
                 } catch (_: Exception) { }
             }
             if (isAdded) Toast.makeText(requireContext(), "Pesanan dibatalkan.", Toast.LENGTH_SHORT).show()

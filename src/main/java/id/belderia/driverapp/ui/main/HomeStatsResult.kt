@@ -5,7 +5,7 @@ import id.belderia.driverapp.data.network.LeaderboardData
 import id.belderia.driverapp.data.network.RetrofitClient
 
 /** Result pair of stats + leaderboard (or null when stats are missing or a call fails). */
-private suspend fun HomeFragment.loadHomeStatsResult(): Pair<DriverStatsData, LeaderboardData?>? = try {
+internal suspend fun HomeFragment.loadHomeStatsResult(): Pair<DriverStatsData, LeaderboardData?>? = try {
     val api = RetrofitClient.realDriverApiService
     val s = api.stats().body()?.data
     val lb = api.leaderboard("orders", "month", 1).body()?.data

@@ -429,14 +429,14 @@ class MainActivity : AppCompatActivity() {
         // The switch counts as on once online was requested, even before the service runs. The
         // label separates the two states: running shows "Online", requested but not running shows
         // "Menyambung…".
-        val on = DriverLiveService.isRunning() || DriverLiveService.wasRequested(this)
+        val on = DriverLiveService.isRunning || DriverLiveService.wasRequested(this)
         if (switchOnline.isChecked != on) {
             suppressSwitch = true
             switchOnline.isChecked = on
             suppressSwitch = false
         }
         val label = when {
-            DriverLiveService.isRunning() -> "Online"
+            DriverLiveService.isRunning -> "Online"
             DriverLiveService.wasRequested(this) -> "Menyambung…"
             else -> "Offline"
         }

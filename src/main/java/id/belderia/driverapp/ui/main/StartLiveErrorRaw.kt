@@ -7,7 +7,7 @@ import id.belderia.driverapp.data.network.RetrofitClient
      * Panggil endpoint start dengan kode, return pesan error dari backend
      * (atau pesan exception) atau null bila sukses.
      */
-    private suspend fun HomeFragment.startLiveErrorRaw(orderId: String, code: String): String? = try {
+    internal suspend fun HomeFragment.startLiveErrorRaw(orderId: String, code: String): String? = try {
         val resp = RetrofitClient.realDriverApiService.start(orderId, JsonObject().apply {
             addProperty("code", code)
         })

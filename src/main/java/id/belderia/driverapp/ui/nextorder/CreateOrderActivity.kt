@@ -326,12 +326,12 @@ class CreateOrderActivity : AppCompatActivity() {
         val destination = locDestination.picked
         // A pick alone is not enough. If the user cleared the text after choosing a suggestion,
         // the stale pick remains, and the isEmpty check stops it from being submitted.
-        if (origin == null || locOrigin.isEmpty()) {
+        if (origin == null || locOrigin.isEmpty) {
             UIHelper.toast(this, "Pilih titik awal dari saran alamat (ketik lalu pilih).")
             locOrigin.requestInputFocus()
             return
         }
-        if (destination == null || locDestination.isEmpty()) {
+        if (destination == null || locDestination.isEmpty) {
             UIHelper.toast(this, "Pilih tujuan dari saran alamat (ketik lalu pilih).")
             locDestination.requestInputFocus()
             return

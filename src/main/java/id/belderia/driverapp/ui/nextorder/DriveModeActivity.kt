@@ -365,8 +365,8 @@ class DriveModeActivity : AppCompatActivity(), OnMapReadyCallback {
             this,
             title = "Batalkan Perjalanan?",
             message = "Perjalanan belum dimulai. Batalkan dan kembali ke menu?",
-            positiveLabel = "Ya, Batalkan",
-            negativeLabel = "Kembali",
+            positiveText = "Ya, Batalkan",
+            negativeText = "Kembali",
             onPositive = { finish() }
         )
     }

@@ -60,7 +60,7 @@ class NextOrderActivity : AppCompatActivity() {
 
         pagerAdapter = NextOrderPagerAdapter(
             tabs = tabs,
-            onClick = { openOrder(it) },
+            onItemClick = { openOrder(it) },
             onRefresh = { loadOrders(it) },
             emptyTextFor = { emptyTextOf(it) }
         )

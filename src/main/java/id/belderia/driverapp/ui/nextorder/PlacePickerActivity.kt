@@ -213,7 +213,7 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
     private fun dp(v: Int): Int = (v * resources.displayMetrics.density).toInt()
 
     private fun dismissSuggestions() {
-        suggestionPopup?.let { dismissSafely(it) }
+        suggestionPopup?.let { it.dismissSafely() }
         suggestionPopup = null
     }
 

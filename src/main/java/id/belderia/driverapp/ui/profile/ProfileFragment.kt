@@ -26,7 +26,6 @@ import id.belderia.driverapp.data.local.DriverSession
 import id.belderia.driverapp.data.local.ThemeManager
 import id.belderia.driverapp.data.network.DriverProfile
 import id.belderia.driverapp.data.network.DriverStatsData
-import id.belderia.driverapp.data.network.RetrofitClient
 import id.belderia.driverapp.ui.helper.UIHelper
 import id.belderia.driverapp.ui.helper.dismissSafely
 import id.belderia.driverapp.ui.history.TripHistoryActivity
@@ -43,7 +42,7 @@ import kotlinx.coroutines.withContext
 
 class ProfileFragment : Fragment() {
 
-    private lateinit var swipeRefresh: SwipeRefreshLayout
+    internal lateinit var swipeRefresh: SwipeRefreshLayout
     private lateinit var ivProfilePhoto: ImageView
     private lateinit var tvProfileName: TextView
     private lateinit var tvProfileEmail: TextView
@@ -65,7 +64,7 @@ class ProfileFragment : Fragment() {
      * refreshes or full-screen loads.
      */
     private var loadedOnce = false
-    private var current: DriverProfile? = null
+    internal var current: DriverProfile? = null
 
     /**
      * Must be registered as a property initializer, before the fragment is created. A cancelled
@@ -140,27 +139,14 @@ class ProfileFragment : Fragment() {
 
     // region load
 
-    private fun loadProfile(initial: Boolean) {
+    internal fun loadProfile(initial: Boolean) {
         if (!isAdded) return
         showLoading(true, initial)
 
         viewLifecycleOwner.lifecycleScope.launch {
-            val result = withContext(Dispatchers.IO) {
-                runCatching {
-                    val response = RetrofitClient.apiService.getProfile()
-                    val body = response.body()
-                    // A successful response with no body counts as success with null data, which
-                    // then falls through to the "profile not found" error below rather than to
-                    // onFailure.
-                    if (response.isSuccessful && (body == null || body.success)) {
-                        body?.data
-                    } else {
-                        // error() throws an IllegalStateException, so runCatching turns any
-                        // non-success into a failure whose message comes from errorMessage().
-                        error(errorMessage(response.code(), body?.message))
-                    }
-                }
-            }
+            // A successful response with no body counts as success with null data, which then
+            // falls through to the "profile not found" error below rather than to onFailure.
+            val result = withContext(Dispatchers.IO) { loadProfileResult() }
             // The fragment can be detached while the request runs; touching views or
             // requireContext() after that would crash.
             if (!isAdded) return@launch
@@ -305,7 +291,9 @@ class ProfileFragment : Fragment() {
     private fun uploadPhoto(uri: Uri) {
         val ctx = context ?: return
         viewLifecycleOwner.lifecycleScope.launch {
-            val result = uploadPhotoRequest(ctx, uri)
+            // The photo is read on IO, then uploaded.
+            val result = withContext(Dispatchers.IO) { uploadPhotoPayload(ctx, uri) }
+                .mapCatching { (_, body) -> uploadPhotoResult(body, this@ProfileFragment).getOrThrow() }
             if (!isAdded) return@launch
             result.onSuccess {
                 Toast.makeText(ctx, "Foto profil diperbarui!", Toast.LENGTH_LONG).show()
@@ -319,7 +307,7 @@ class ProfileFragment : Fragment() {
     private fun deletePhoto() {
         viewLifecycleOwner.lifecycleScope.launch {
             swipeRefresh.isRefreshing = true
-            val result = withContext(Dispatchers.IO) { deletePhotoResult() }
+            val result = withContext(Dispatchers.IO) { deletePhotoResult(this@ProfileFragment) }
             swipeRefresh.isRefreshing = false
             if (!isAdded) return@launch
             result.onSuccess {
@@ -387,7 +375,7 @@ class ProfileFragment : Fragment() {
 
         viewLifecycleOwner.lifecycleScope.launch {
             swipeRefresh.isRefreshing = true
-            val result = withContext(Dispatchers.IO) { saveProfileResult(body) }
+            val result = withContext(Dispatchers.IO) { saveProfileResult(body, this@ProfileFragment) }
             // The spinner is reset before the isAdded check, so it is cleared even when the result
             // is then dropped.
             swipeRefresh.isRefreshing = false
@@ -460,7 +448,7 @@ class ProfileFragment : Fragment() {
         // on it staying attached.
         val appCtx = ctx.applicationContext ?: return
         viewLifecycleOwner.lifecycleScope.launch {
-            withContext(Dispatchers.IO) { clearSession(appCtx) }
+            withContext(Dispatchers.IO) { performLogout(appCtx) }
             if (!isAdded) return@launch
             startActivity(LoginActivity.intent(requireContext()))
             // Finishing the host activity means back navigation does not return to the logged-out

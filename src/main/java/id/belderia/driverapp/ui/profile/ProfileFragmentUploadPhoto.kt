@@ -15,12 +15,12 @@ internal suspend fun ProfileFragment.uploadPhoto(uri: Uri) {
     // Taken before switching to IO, because requireContext throws once the fragment is detached.
     val ctx = requireContext()
     val built = withContext(Dispatchers.IO) {
-        runCatching { MediaUploader.buildPhotoBody(ctx, uri) }
+        uploadPhotoPayload(ctx, uri)
     }
     built.onSuccess { (_, body) ->
         swipeRefresh.isRefreshing = true
         val result = withContext(Dispatchers.IO) {
-            runCatching { viewModel.uploadProfilePhoto(body) }
+            uploadPhotoResult(body, this@uploadPhoto)
         }
         // Cleared on both success and failure, before the detach check.
         swipeRefresh.isRefreshing = false
@@ -29,8 +29,8 @@ internal suspend fun ProfileFragment.uploadPhoto(uri: Uri) {
         if (!isAdded) return
         result.onSuccess { path ->
             // Update lokal dulu, lalu muat ulang profil.
-            current = current?.copy(profilePhotoPath = path)
-            loadProfile(force = false)
+            current = current?.copy(photo_url = path)
+            loadProfile(initial = false)
             Toast.makeText(context, "Foto profil diperbarui.", Toast.LENGTH_SHORT).show()
         }.onFailure {
             Toast.makeText(

@@ -21,9 +21,9 @@ import com.google.android.material.slider.RangeSlider
 import com.google.gson.JsonObject
 import id.belderia.driverapp.R
 import id.belderia.driverapp.data.local.DriverSession
-import id.belderia.driverapp.data.network.DriverApiClient
 import id.belderia.driverapp.data.network.DriverPreferences
 import id.belderia.driverapp.data.network.PreferencesEnvelope
+import id.belderia.driverapp.data.network.RetrofitClient
 import id.belderia.driverapp.data.network.VehicleModel
 import id.belderia.driverapp.data.network.VehicleUnit
 import java.text.NumberFormat
@@ -75,8 +75,8 @@ class DailyPreferenceWizardActivity : AppCompatActivity() {
     private var selectedUnitLabel: String? = null
 
     // Cached vehicle-selection data so re-entering a step doesn't refetch.
-    private var registeredUnits: List<VehicleUnit> = emptyList()
-    private var rentalUnits: List<VehicleUnit> = emptyList()
+    internal var registeredUnits: List<VehicleUnit> = emptyList()
+    internal var rentalUnits: List<VehicleUnit> = emptyList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -117,7 +117,7 @@ class DailyPreferenceWizardActivity : AppCompatActivity() {
         showPreferencesLoading()
         lifecycleScope.launch {
             val response = withContext(Dispatchers.IO) {
-                runCatching { DriverApiClient.service.fetchPreferences() }.getOrNull()
+                runCatching { RetrofitClient.realDriverApiService.preferences() }.getOrNull()
             }
             // A 2xx alone is not enough: the body must also carry data.preferences. A 2xx without
             // it lands in the error branch and shows its status code.
@@ -380,7 +380,7 @@ class DailyPreferenceWizardActivity : AppCompatActivity() {
 
         lifecycleScope.launch {
             val response = withContext(Dispatchers.IO) {
-                runCatching { DriverApiClient.service.submitPreferences(preferencesJson()) }.getOrNull()
+                runCatching { RetrofitClient.realDriverApiService.updatePreferences(preferencesJson()) }.getOrNull()
             }
             val prefs = response?.takeIf { it.isSuccessful }?.body()?.data?.preferences
 
@@ -407,7 +407,7 @@ class DailyPreferenceWizardActivity : AppCompatActivity() {
      * as-is, even though the label shows whole kilometres. vehicle_code and vehicle_unit_id are
      * left out when null.
      */
-    private fun preferencesJson(): com.google.gson.JsonObject {
+    internal fun preferencesJson(): com.google.gson.JsonObject {
         val body = com.google.gson.JsonObject()
         body.addProperty("operational_vehicle", selectedVehicleType)
         selectedVehicle?.code?.let { body.addProperty("vehicle_code", it) }
@@ -481,7 +481,7 @@ class DailyPreferenceWizardActivity : AppCompatActivity() {
     }
 
     /** Loads units from the driver vehicle endpoint, then binds them into [view]. */
-    private fun loadUnits(view: View, registered: Boolean) {
+    internal fun loadUnits(view: View, registered: Boolean) {
         val container = view.findViewById<LinearLayout>(R.id.container_vehicle_items)
         val progress = view.findViewById<View>(R.id.progress_vehicles)
         val errorText = view.findViewById<TextView>(R.id.tv_vehicle_error)
@@ -495,7 +495,7 @@ class DailyPreferenceWizardActivity : AppCompatActivity() {
         lifecycleScope.launch {
             val response = withContext(Dispatchers.IO) {
                 runCatching {
-                    if (registered) DriverApiClient.service.vehicles() else DriverApiClient.service.rentalVehicles()
+                    if (registered) RetrofitClient.realDriverApiService.registeredVehicles() else RetrofitClient.realDriverApiService.rentalVehicles()
                 }.getOrNull()
             }
             progress.visibility = View.GONE
@@ -503,7 +503,7 @@ class DailyPreferenceWizardActivity : AppCompatActivity() {
             val data = response?.takeIf { it.isSuccessful }?.body()?.data
             // A successful response with an empty list is treated like a failure. It shows the
             // message and the retry, and nothing is cached, so the next visit fetches again.
-            if (data == null || data.vehicles.isEmpty()) {
+            if (data == null || data.items.isNullOrEmpty()) {
                 errorText.text = if (registered) "Anda belum memiliki kendaraan terdaftar. Pilih sewa lalu tambahkan kendaraan sendiri, atau pilih kendaraan sewaan."
                                  else "Belum ada kendaraan sewa online."
                 errorText.visibility = View.VISIBLE
@@ -512,16 +512,16 @@ class DailyPreferenceWizardActivity : AppCompatActivity() {
                 return@launch
             }
 
-            val units = data.vehicles
+            val units = data.items
             // This must be set before bindUnits, which reads it to show or hide the note. The flag
             // is shared by both lists, so it reflects the list loaded most recently.
-            unitsDummy = data.dummy
+            unitsDummy = data.is_dummy
             if (registered) registeredUnits = units else rentalUnits = units
             bindUnits(view, units, isRental = !registered)
         }
     }
 
-    private fun bindUnits(view: View, rawUnits: List<VehicleUnit>, isRental: Boolean) {
+    internal fun bindUnits(view: View, rawUnits: List<VehicleUnit>, isRental: Boolean) {
         val container = view.findViewById<LinearLayout>(R.id.container_vehicle_items)
         container.removeAllViews()
         view.findViewById<TextView>(R.id.tv_vehicle_note)?.visibility = if (unitsDummy) View.VISIBLE else View.GONE
@@ -773,7 +773,7 @@ class DailyPreferenceWizardActivity : AppCompatActivity() {
     }
 
     /** True when the loaded units are placeholder data; shows the vehicle note. */
-    private var unitsDummy = false
+    internal var unitsDummy = false
 
     // Default (fallback) bounds for the slider ranges, used until the server's saved preferences
     // load (see applyServerPreferences, which overrides these from slider.pickup/delivery).

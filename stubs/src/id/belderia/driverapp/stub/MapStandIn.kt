@@ -17,6 +17,7 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import com.google.android.gms.dynamic.IObjectWrapper
 import com.google.android.gms.dynamic.ObjectWrapper
 import com.google.android.gms.internal.maps.zzad
 import com.google.android.gms.internal.maps.zzi
@@ -33,6 +34,7 @@ import com.google.android.gms.maps.internal.zzp
 import com.google.android.gms.maps.internal.zzr
 import com.google.android.gms.maps.internal.zzt
 import com.google.android.gms.maps.internal.zzv
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.CameraPosition
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
@@ -101,11 +103,11 @@ object MapStandIn {
                 else -> throw UnsupportedOperationException("MapStandIn: CameraUpdateFactory.$n is not modelled")
             }
         }.proxy(ICameraUpdateFactoryDelegate::class.java))
-        // An icon is kept as its payload: null for defaultMarker(), the hue for defaultMarker(hue), the Bitmap for fromBitmap.
+        // An icon is kept as its payload: "defaultMarker", the hue of defaultMarker(hue), or the Bitmap given to fromBitmap.
         BitmapDescriptorFactory.zza(Delegate { n, a ->
             when (n) {
-                "zzd" -> ObjectWrapper.wrap(null)
-                "zze", "zzg" -> ObjectWrapper.wrap(a[0])
+                "zzd" -> ObjectWrapper.wrap("defaultMarker")
+                "zze", "zzg" -> ObjectWrapper.wrap(a[0]!!)
                 else -> throw UnsupportedOperationException("MapStandIn: BitmapDescriptorFactory.$n is not modelled")
             }
         }.proxy(zzi::class.java))
@@ -130,8 +132,6 @@ object MapStandIn {
     private fun find(fm: FragmentManager): StandInMap? =
         fm.fragments.firstNotNullOfOrNull { if (it is SupportMapFragment) of(it) else find(it.childFragmentManager) }
 }
-
-private typealias BitmapDescriptorFactory = com.google.android.gms.maps.model.BitmapDescriptorFactory
 
 /** The renderer behind one GoogleMap. Listeners set on the map are kept in [settings], e.g. "OnCameraIdleListener". */
 class StandInMap internal constructor(private val view: () -> View?) : Delegate() {
@@ -176,7 +176,7 @@ class StandInMap internal constructor(private val view: () -> View?) : Delegate(
      */
     private fun move(update: Any?, ms: Int?, cb: zzd?): Any? {
         val v = view()
-        val next = ObjectWrapper.unwrap<Update>(update as com.google.android.gms.dynamic.IObjectWrapper)(camera, v?.width ?: 0, v?.height ?: 0)
+        val next = ObjectWrapper.unwrap<Update>(update as IObjectWrapper)(camera, v?.width ?: 0, v?.height ?: 0)
             .let { CameraPosition(it.target, it.zoom.coerceIn(2f, 21f), it.tilt, it.bearing) }
         running?.let { (r, c) -> running = null; main.removeCallbacks(r); c?.zzb(); listener<zzr>("OnCameraMoveCanceledListener")?.zzb() }
         listener<zzv>("OnCameraMoveStartedListener")?.zzb(GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION)
@@ -196,7 +196,7 @@ class StandInMap internal constructor(private val view: () -> View?) : Delegate(
     }
 }
 
-/** One marker. icon is null for the default marker, a Float hue, or the Bitmap given to fromBitmap. */
+/** One marker. icon is null when none was given, else "defaultMarker", a Float hue, or the Bitmap given to fromBitmap. */
 class StandInMarker internal constructor(val map: StandInMap, o: MarkerOptions) : Delegate() {
     var position: LatLng = o.position
     var rotation = o.rotation
@@ -213,7 +213,7 @@ class StandInMarker internal constructor(val map: StandInMap, o: MarkerOptions) 
         "zzu" -> { position = a[0] as LatLng; null }
         "zze" -> rotation
         "zzv" -> { rotation = a[0] as Float; null }
-        "zzs" -> { icon = ObjectWrapper.unwrap<Any?>(a[0] as com.google.android.gms.dynamic.IObjectWrapper); null }
+        "zzs" -> { icon = ObjectWrapper.unwrap<Any?>(a[0] as IObjectWrapper); null }
         "zzG" -> visible
         "zzz" -> { visible = a[0] as Boolean; null }
         "zzl" -> title
@@ -232,9 +232,10 @@ class StandInPolyline internal constructor(val map: StandInMap, o: PolylineOptio
     val removed get() = this !in map.polylines
     internal val proxy = proxy(zzad::class.java)
 
+    @Suppress("UNCHECKED_CAST")
     override fun call(n: String, a: Array<out Any?>): Any? = when (n) {
         "zzn" -> points
-        @Suppress("UNCHECKED_CAST") "zzv" -> { points = (a[0] as List<LatLng>).toList(); null }
+        "zzv" -> { points = (a[0] as List<LatLng>).toList(); null }
         "zzo" -> { map.polylines.remove(this); null }
         "zzh" -> System.identityHashCode(this)
         "zzB" -> a[0] === proxy

@@ -338,7 +338,7 @@ class StubServer(seedDir: File = File("stubs/seed"), private val offerTimeoutMs:
                 mapOf(
                     "id" to o.id, "kind" to o.kind, "kind_label" to KIND[o.kind], "title" to "${KIND[o.kind]} · ${PAY[payStatus(o)]}",
                     "date_time" to LOCAL.format(o.created), "order_no" to o.no, "distance_km" to (o.distM / 1000).toInt(),
-                    "distance_text" to km(o.distM), "passenger_name" to o.pax.name, "pickup_text" to o.pickText, "dropoff_text" to o.dropText, "has_detail" to true,
+                    "distance_text" to o.json()["distance_text"], "passenger_name" to o.pax.name, "pickup_text" to o.pickText, "dropoff_text" to o.dropText, "has_detail" to true,
                 )
             })
         }
@@ -659,7 +659,7 @@ class StubServer(seedDir: File = File("stubs/seed"), private val offerTimeoutMs:
                 if (segs == listOf("ws", "driver")) return MockResponse().withWebSocketUpgrade(Sock())
                 val hits = routes.filter { r -> r.p.size == segs.size && r.p.indices.all { r.p[it].startsWith("{") || r.p[it] == segs[it] } }
                 val rt = hits.firstOrNull { it.m == request.method }
-                    ?: return json(if (hits.isEmpty()) 404 else 405, mapOf("error" to "NOT_FOUND", "message" to "Endpoint tidak dikenal: ${request.method} /${segs.joinToString("/")}"))
+                    ?: return json(if (hits.isEmpty()) 404 else 405, mapOf("error" to if (hits.isEmpty()) "NOT_FOUND" else "METHOD_NOT_ALLOWED", "message" to "Endpoint tidak dikenal: ${request.method} /${segs.joinToString("/")}"))
                 return try {
                     synchronized(lock) {
                         val who = if (!rt.auth) null else request.getHeader("Authorization")?.removePrefix("Bearer ")?.trim()

@@ -97,7 +97,7 @@ object MapStandIn {
                 "newCameraPosition" -> update { _, _, _ -> a[0] as CameraPosition }
                 "newLatLngZoom" -> update { c, _, _ -> CameraPosition(a[0] as LatLng, a[1] as Float, c.tilt, c.bearing) }
                 "newLatLngBounds" -> update { _, w, h ->
-                    check(w > 0 && h > 0) { "Map size can't be 0. Most likely, layout has not yet occured for the map view." }
+                    check(w > 0 && h > 0) { "MapStandIn: newLatLngBounds needs a map view that has been laid out" }
                     CameraPosition((a[0] as LatLngBounds).center, fit(a[0] as LatLngBounds, w, h, a[1] as Int), 0f, 0f)
                 }
                 else -> throw UnsupportedOperationException("MapStandIn: CameraUpdateFactory.$n is not modelled")

@@ -221,6 +221,8 @@ class StubServer(seedDir: File = File("stubs/seed"), private val offerTimeoutMs:
             }
         }
         on("GET", "api/v1/driver/auth/me") { mapOf("user" to user(me)) }
+        // A.4 password login and register do not exist for koperasi drivers: always refused
+        listOf("login", "register").forEach { on("POST", "api/v1/driver/auth/$it", auth = false) { throw Http(401, "INVALID_CREDENTIALS", "Masuk lewat WhatsApp dengan ID koperasi.") } }
 
         // B. presence and push token
         on("PUT", "api/v1/driver/presence") {
@@ -685,6 +687,7 @@ class StubServer(seedDir: File = File("stubs/seed"), private val offerTimeoutMs:
     fun orderStatus(id: String) = synchronized(lock) { orders[id]?.status }
     fun orderPin(id: String) = synchronized(lock) { orders[id]?.pin }
     fun paymentStatus(id: String) = synchronized(lock) { orders[id]?.let(::payStatus) }
+    fun fcmToken(identifier: String) = synchronized(lock) { drivers.values.first { it.id_member == identifier || it.phone == identifier }.fcm }
     /** A bearer token for an eligible seed driver (member ID or phone), skipping the WhatsApp step. */
     fun tokenFor(identifier: String) = synchronized(lock) {
         issue(drivers.values.first { it.eligible && (it.id_member == identifier || it.phone == identifier) })

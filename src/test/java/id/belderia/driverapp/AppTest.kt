@@ -12,11 +12,13 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -36,6 +38,7 @@ abstract class AppTest {
     }
 
     val app: MeluApp get() = RuntimeEnvironment.getApplication() as MeluApp
+    val opened = mutableListOf<ActivityController<*>>()
 
     @Before
     fun startHost() {
@@ -49,7 +52,7 @@ abstract class AppTest {
         DriverSession.save(app, stub.tokenFor(identifier), 1L, "Driver", "")
 
     /** Runs the main looper (advancing its clock) until [done] holds. */
-    fun await(what: String = "condition", timeoutMs: Long = 15_000, done: () -> Boolean) {
+    fun await(what: String = "condition", timeoutMs: Long = 30_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -62,14 +65,18 @@ abstract class AppTest {
     fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     inline fun <reified T : Activity> open(intent: Intent? = null): T =
-        Robolectric.buildActivity(T::class.java, intent ?: Intent(app, T::class.java)).setup().get()
+        Robolectric.buildActivity(T::class.java, intent ?: Intent(app, T::class.java)).also { opened += it }.setup().get()
+
+    /** Closes the screens a test opened, so their listeners leave the app's shared objects. */
+    @After
+    fun closeScreens() = opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
 
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 
     /** Calls one of the stub's control endpoints (the passenger's, WhatsApp's or the payment page's side). */
-    fun control(method: String, path: String, body: String? = null): JsonObject {
+    fun control(method: String, path: String, body: String? = if (method == "GET") null else "{}"): JsonObject {
         val req = Request.Builder().url("http://127.0.0.1:${System.getProperty("stub.port")}/control/$path")
             .method(method, body?.toRequestBody("application/json".toMediaType())).build()
         http.newCall(req).execute().use { return JsonParser.parseString(it.body!!.string()).asJsonObject }

@@ -686,6 +686,7 @@ class StubServer(seedDir: File = File("stubs/seed"), private val offerTimeoutMs:
     // In-process reads for tests
     fun orderStatus(id: String) = synchronized(lock) { orders[id]?.status }
     fun orderPin(id: String) = synchronized(lock) { orders[id]?.pin }
+    fun driverRating(id: String) = synchronized(lock) { orders[id]?.driverRating }
     fun paymentStatus(id: String) = synchronized(lock) { orders[id]?.let(::payStatus) }
     fun fcmToken(identifier: String) = synchronized(lock) { drivers.values.first { it.id_member == identifier || it.phone == identifier }.fcm }
     /** A bearer token for an eligible seed driver (member ID or phone), skipping the WhatsApp step. */

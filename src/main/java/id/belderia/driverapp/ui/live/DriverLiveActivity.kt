@@ -492,7 +492,7 @@ stopTripSync()
     private suspend fun pollInbox() {
         if (showingOffer || activeOrderId != null) return
         val item = withContext(Dispatchers.IO) { fetchInboxItem() } ?: return
-        if (activeOrderId != null) return
+        if (showingOffer || activeOrderId != null) return
         showingOffer = true
         pendingOfferOrderId = item.order?.id
         passenger = item.passenger

@@ -1,0 +1,90 @@
+package id.belderia.driverapp.live
+
+import android.Manifest
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
+import android.location.Location
+import android.location.LocationManager
+import android.os.SystemClock
+import android.widget.TextView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import id.belderia.driverapp.AppTest
+import id.belderia.driverapp.R
+import id.belderia.driverapp.data.local.DriverSession
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+
+/** Shared steps of the live-driver tests: services run as Android would, a GPS fix, and clean-up of the shared stub. */
+abstract class LiveKit : AppTest() {
+    private val services = linkedMapOf<String, ServiceController<out Service>>()
+    private val orders = mutableListOf<String>()
+    val nm: NotificationManager get() = app.getSystemService(NotificationManager::class.java)
+
+    @Before
+    fun driverWithGps() {
+        loginAs()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = -6.176; longitude = 106.828; accuracy = 5f; time = System.currentTimeMillis()
+                elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+            })
+    }
+
+    @After
+    fun cleanUp() {
+        services.values.forEach { runCatching { it.destroy() } }
+        orders.forEach { control("POST", "orders/$it/cancel") }
+        api("PUT", "presence", """{"online":false}""")
+    }
+
+    inline fun <reified T : Activity> screen(): ActivityController<T> = Robolectric.buildActivity(T::class.java).also { opened += it }.setup()
+
+    /** Delivers the service starts the app asked for, and ends the services that stopped themselves. */
+    @Suppress("UNCHECKED_CAST")
+    fun pump() {
+        while (true) {
+            val i = shadowOf(app).nextStartedService ?: break
+            val name = i.component!!.className
+            services.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<Service>, i).create() }
+                .withIntent(i).startCommand(0, 1)
+        }
+        while (true) services.remove(shadowOf(app).nextStoppedService?.component?.className ?: break)?.destroy()
+        services.entries.filter { shadowOf(it.value.get()).isStoppedBySelf }.forEach { services.remove(it.key)!!.destroy() }
+    }
+
+    /** A passenger order for the seed motor driver; cancelled after the test. */
+    fun order(passenger: String): JsonObject =
+        control("POST", "orders", """{"driver_id":1,"passenger_name":"$passenger"}""")["data"].asJsonObject["order"].asJsonObject
+            .also { orders += it["id"].asString }
+
+    fun offeredTo(id: String) = control("GET", "orders/$id")["data"].asJsonObject["offered_to"].takeUnless { it.isJsonNull }?.asLong
+
+    /** The driver side of the API, as the app would call it with the stored session. */
+    fun api(method: String, path: String, body: String? = null): JsonObject {
+        val req = Request.Builder().url("http://127.0.0.1:${System.getProperty("stub.port")}/api/v1/driver/$path")
+            .header("Authorization", "Bearer ${DriverSession.token(app)}")
+            .method(method, body?.toRequestBody("application/json".toMediaType())).build()
+        http.newCall(req).execute().use { return JsonParser.parseString(it.body!!.string()).asJsonObject }
+    }
+
+    fun isOnline() = api("GET", "profile")["data"].asJsonObject["profile"].asJsonObject["is_online"].asBoolean
+
+    fun notif(id: Int): Notification? = shadowOf(nm).getNotification(id)
+    fun Notification.title() = extras.getCharSequence(Notification.EXTRA_TITLE)?.toString()
+    fun Notification.text() = extras.getCharSequence(Notification.EXTRA_TEXT)?.toString()
+    fun Notification.press(label: String) = actions.first { it.title == label }.actionIntent.send()
+
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    val standby = R.id.tv_standby_status
+}

@@ -76,8 +76,16 @@ abstract class AppTest {
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 
     /** Calls one of the stub's control endpoints (the passenger's, WhatsApp's or the payment page's side). */
-    fun control(method: String, path: String, body: String? = if (method == "GET") null else "{}"): JsonObject {
-        val req = Request.Builder().url("http://127.0.0.1:${System.getProperty("stub.port")}/control/$path")
+    fun control(method: String, path: String, body: String? = if (method == "GET") null else "{}"): JsonObject =
+        call(method, "control/$path", body, null)
+
+    /** The logged-in driver's own call to the stub API, for setup and for reading what the server holds; returns `data`. */
+    fun api(method: String, path: String, body: String? = if (method == "GET") null else "{}"): JsonObject =
+        call(method, "api/v1/driver/$path", body, DriverSession.token(app))["data"] as? JsonObject ?: JsonObject()
+
+    private fun call(method: String, path: String, body: String?, token: String?): JsonObject {
+        val req = Request.Builder().url("http://127.0.0.1:${System.getProperty("stub.port")}/$path")
+            .apply { if (token != null) header("Authorization", "Bearer $token") }
             .method(method, body?.toRequestBody("application/json".toMediaType())).build()
         http.newCall(req).execute().use { return JsonParser.parseString(it.body!!.string()).asJsonObject }
     }

@@ -1,10 +1,8 @@
 package id.belderia.driverapp.location
 
-import com.google.android.gms.maps.model.LatLng
+import android.location.Location
 
-import kotlin.math.atan2
-import kotlin.math.cos
-import kotlin.math.sin
+import com.google.android.gms.maps.model.LatLng
 
 import kotlinx.coroutines.delay
 
@@ -53,13 +51,10 @@ object RouteSimulator {
         }
     }
 
-    /** Bearing awal great-circle dalam derajat, -180..180, 0 = utara. */
+    /** Bearing awal dalam derajat, -180..180, 0 = utara (hasil kedua Location.distanceBetween). */
     private fun bearing(from: LatLng, to: LatLng): Float {
-        val lat1 = Math.toRadians(from.latitude)
-        val lat2 = Math.toRadians(to.latitude)
-        val dLon = Math.toRadians(to.longitude - from.longitude)
-        val y = sin(dLon) * cos(lat2)
-        val x = cos(lat1) * sin(lat2) - sin(lat1) * cos(lat2) * cos(dLon)
-        return Math.toDegrees(atan2(y, x)).toFloat()
+        val result = FloatArray(2)
+        Location.distanceBetween(from.latitude, from.longitude, to.latitude, to.longitude, result)
+        return result[1]
     }
 }

@@ -6,11 +6,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import id.belderia.driverapp.AppTest
 import id.belderia.driverapp.R
-import id.belderia.driverapp.data.local.DriverSession
 import id.belderia.driverapp.stub.rp
 import id.belderia.driverapp.ui.history.TripHistoryActivity
 import id.belderia.driverapp.ui.history.TripHistoryAdapter
@@ -18,9 +15,6 @@ import id.belderia.driverapp.ui.leaderboard.LeaderboardActivity
 import id.belderia.driverapp.ui.main.MainActivity
 import id.belderia.driverapp.ui.rating.RatingActivity
 import id.belderia.driverapp.ui.wizard.DailyPreferenceWizardActivity
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,13 +22,6 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Instant
 import java.util.Locale
 
-/** The driver's own API on the stub, with the stored session token; returns `data`. */
-internal fun AppTest.api(method: String, path: String, body: String? = null): JsonObject {
-    val req = Request.Builder().url("http://127.0.0.1:${System.getProperty("stub.port")}/api/v1/driver/$path")
-        .header("Authorization", "Bearer ${DriverSession.token(app)}")
-        .method(method, body?.toRequestBody("application/json".toMediaType())).build()
-    AppTest.http.newCall(req).execute().use { return JsonParser.parseString(it.body!!.string()).asJsonObject["data"].asJsonObject }
-}
 
 /** Binds adapter row [pos] into a fresh holder, as the list would show it. */
 internal fun RecyclerView.row(pos: Int): View = adapter!!.let { a ->

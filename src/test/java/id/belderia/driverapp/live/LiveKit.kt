@@ -10,13 +10,8 @@ import android.location.LocationManager
 import android.os.SystemClock
 import android.widget.TextView
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import id.belderia.driverapp.AppTest
 import id.belderia.driverapp.R
-import id.belderia.driverapp.data.local.DriverSession
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -70,15 +65,8 @@ abstract class LiveKit : AppTest() {
 
     fun offeredTo(id: String) = control("GET", "orders/$id")["data"].asJsonObject["offered_to"].takeUnless { it.isJsonNull }?.asLong
 
-    /** The driver side of the API, as the app would call it with the stored session. */
-    fun api(method: String, path: String, body: String? = null): JsonObject {
-        val req = Request.Builder().url("http://127.0.0.1:${System.getProperty("stub.port")}/api/v1/driver/$path")
-            .header("Authorization", "Bearer ${DriverSession.token(app)}")
-            .method(method, body?.toRequestBody("application/json".toMediaType())).build()
-        http.newCall(req).execute().use { return JsonParser.parseString(it.body!!.string()).asJsonObject }
-    }
 
-    fun isOnline() = api("GET", "profile")["data"].asJsonObject["profile"].asJsonObject["is_online"].asBoolean
+    fun isOnline() = api("GET", "profile")["profile"].asJsonObject["is_online"].asBoolean
 
     fun notif(id: Int): Notification? = shadowOf(nm).getNotification(id)
     fun Notification.title() = extras.getCharSequence(Notification.EXTRA_TITLE)?.toString()

@@ -4,24 +4,11 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import com.google.gson.JsonElement
-import com.google.gson.JsonParser
 import id.belderia.driverapp.AppTest
 import id.belderia.driverapp.R
-import id.belderia.driverapp.data.local.DriverSession
 import id.belderia.driverapp.ui.components.LocationFieldView
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.robolectric.Shadows.shadowOf
 
-/** The logged-in driver's own call to the stub API, for setup and for reading what the server holds; returns "data". */
-internal fun AppTest.api(method: String, path: String, body: String? = null): JsonElement {
-    val req = Request.Builder().url("http://127.0.0.1:${System.getProperty("stub.port")}/api/v1/driver/$path")
-        .header("Authorization", "Bearer ${DriverSession.token(app)}")
-        .method(method, body?.toRequestBody("application/json".toMediaType())).build()
-    AppTest.http.newCall(req).execute().use { return JsonParser.parseString(it.body!!.string()).asJsonObject["data"] }
-}
 
 /** Cancels the driver's live order, if any, so serve/start are not refused as busy. */
 internal fun AppTest.freeDriver() {

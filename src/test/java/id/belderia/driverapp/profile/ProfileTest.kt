@@ -17,7 +17,6 @@ import id.belderia.driverapp.AppTest
 import id.belderia.driverapp.R
 import id.belderia.driverapp.data.local.DriverSession
 import id.belderia.driverapp.data.network.RetrofitClient
-import id.belderia.driverapp.home.api
 import id.belderia.driverapp.home.text
 import id.belderia.driverapp.notification.FCMService
 import id.belderia.driverapp.ui.login.LoginActivity

@@ -38,8 +38,8 @@ class ChatTest : LiveTripBase() {
             await("passenger message") { chat.findViewById<View>(R.id.rv_chat).shows("Saya di depan gerbang") }
             chat.findViewById<EditText>(R.id.et_message).setText("Baik, saya ke sana")
             chat.findViewById<View>(R.id.iv_send).performClick()
-            await("sent") { api("GET", "orders/$id/chat/messages")["data"].asJsonObject["items"].asJsonArray.size() == 2 }
-            val last = api("GET", "orders/$id/chat/messages")["data"].asJsonObject["items"].asJsonArray[1].asJsonObject
+            await("sent") { api("GET", "orders/$id/chat/messages")["items"].asJsonArray.size() == 2 }
+            val last = api("GET", "orders/$id/chat/messages")["items"].asJsonArray[1].asJsonObject
             assertEquals("driver" to "Baik, saya ke sana", last["sender_type"].asString to last["body"].asString)
         } finally {
             svc.destroy()

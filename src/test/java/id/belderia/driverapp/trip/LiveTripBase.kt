@@ -5,15 +5,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import id.belderia.driverapp.AppTest
 import id.belderia.driverapp.R
-import id.belderia.driverapp.data.local.DriverSession
 import id.belderia.driverapp.ui.live.DriverLiveActivity
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 
 /** A passenger order accepted by seed driver 1, then DriverLiveActivity restoring it from GET active. */
@@ -25,12 +19,6 @@ abstract class LiveTripBase : AppTest() {
         made.forEach { control("POST", "orders/$it/cancel", "{}") }
     }
 
-    fun api(method: String, path: String, body: String? = null): JsonObject {
-        val req = Request.Builder().url("http://127.0.0.1:${System.getProperty("stub.port")}/api/v1/driver/$path")
-            .header("Authorization", "Bearer ${DriverSession.token(app)}")
-            .method(method, body?.toRequestBody("application/json".toMediaType())).build()
-        http.newCall(req).execute().use { return JsonParser.parseString(it.body!!.string()).asJsonObject }
-    }
 
     /** Creates and accepts an order; [steps] are applied through the API before the screen opens. */
     fun openTrip(vararg steps: String): Pair<String, DriverLiveActivity> {
@@ -40,7 +28,7 @@ abstract class LiveTripBase : AppTest() {
         repeat(5) {
             if (stub.orderStatus(id) != "SEARCHING") return@repeat
             api("PUT", "presence", """{"online":true,"lat":-6.2,"lng":106.82}""")
-            val offered = api("GET", "inbox")["data"].asJsonObject["item"].takeIf { it.isJsonObject }?.asJsonObject
+            val offered = api("GET", "inbox")["item"].takeIf { it.isJsonObject }?.asJsonObject
             val oid = offered?.get("order")?.asJsonObject?.get("id")?.asString ?: return@repeat
             api("POST", "orders/$oid/respond", """{"accept":${oid == id}}""")
         }

@@ -1,6 +1,7 @@
 package id.belderia.driverapp
 
 import android.app.Activity
+import android.app.Service
 import android.content.Intent
 import android.os.Looper
 import com.google.firebase.FirebaseApp
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -39,6 +41,7 @@ abstract class AppTest {
 
     val app: MeluApp get() = RuntimeEnvironment.getApplication() as MeluApp
     val opened = mutableListOf<ActivityController<*>>()
+    private val services = linkedMapOf<String, ServiceController<out Service>>()
 
     @Before
     fun startHost() {
@@ -67,9 +70,25 @@ abstract class AppTest {
     inline fun <reified T : Activity> open(intent: Intent? = null): T =
         Robolectric.buildActivity(T::class.java, intent ?: Intent(app, T::class.java)).also { opened += it }.setup().get()
 
-    /** Closes the screens a test opened, so their listeners leave the app's shared objects. */
+    /** Delivers the service starts the app asked for, as Android would, and ends the services that stopped themselves. */
+    @Suppress("UNCHECKED_CAST")
+    fun pump() {
+        while (true) {
+            val i = shadowOf(app).nextStartedService ?: break
+            val name = i.component!!.className
+            services.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<Service>, i).create() }
+                .withIntent(i).startCommand(0, 1)
+        }
+        while (true) services.remove(shadowOf(app).nextStoppedService?.component?.className ?: break)?.destroy()
+        services.entries.filter { shadowOf(it.value.get()).isStoppedBySelf }.forEach { services.remove(it.key)!!.destroy() }
+    }
+
+    /** Closes the screens and services a test opened, so their listeners leave the app's shared objects. */
     @After
-    fun closeScreens() = opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+    fun closeScreens() {
+        opened.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        services.values.forEach { runCatching { it.destroy() } }
+    }
 
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
-import android.app.Service
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
@@ -17,11 +16,9 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.android.controller.ServiceController
 
 /** Shared steps of the live-driver tests: services run as Android would, a GPS fix, and clean-up of the shared stub. */
 abstract class LiveKit : AppTest() {
-    private val services = linkedMapOf<String, ServiceController<out Service>>()
     private val orders = mutableListOf<String>()
     val nm: NotificationManager get() = app.getSystemService(NotificationManager::class.java)
 
@@ -38,25 +35,11 @@ abstract class LiveKit : AppTest() {
 
     @After
     fun cleanUp() {
-        services.values.forEach { runCatching { it.destroy() } }
         orders.forEach { control("POST", "orders/$it/cancel") }
         api("PUT", "presence", """{"online":false}""")
     }
 
     inline fun <reified T : Activity> screen(): ActivityController<T> = Robolectric.buildActivity(T::class.java).also { opened += it }.setup()
-
-    /** Delivers the service starts the app asked for, and ends the services that stopped themselves. */
-    @Suppress("UNCHECKED_CAST")
-    fun pump() {
-        while (true) {
-            val i = shadowOf(app).nextStartedService ?: break
-            val name = i.component!!.className
-            services.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<Service>, i).create() }
-                .withIntent(i).startCommand(0, 1)
-        }
-        while (true) services.remove(shadowOf(app).nextStoppedService?.component?.className ?: break)?.destroy()
-        services.entries.filter { shadowOf(it.value.get()).isStoppedBySelf }.forEach { services.remove(it.key)!!.destroy() }
-    }
 
     /** A passenger order for the seed motor driver; cancelled after the test. */
     fun order(passenger: String): JsonObject =

@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.core.view.children
 import id.belderia.driverapp.R
 import id.belderia.driverapp.ui.chat.ChatActivity
-import id.belderia.driverapp.ui.live.DriverLiveService
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -26,23 +25,18 @@ class ChatTest : LiveTripBase() {
         fun posted(title: String, text: String) = nm.allNotifications.any {
             it.extras.getString(Notification.EXTRA_TITLE) == title && it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == text
         }
-        val svc = Robolectric.buildService(DriverLiveService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
-        try {
-            await("socket") { posted("Melu Driver — Connected", "Status Server: Connected | Menjaga koneksi pesanan") }
-            control("POST", "orders/$id/chat", """{"text":"Saya di depan gerbang"}""")
-            await("chat notification") { posted("Rina", "Saya di depan gerbang") }
-            await("badge") { live.findViewById<View>(R.id.iv_chat_badge).visibility == View.VISIBLE }
+        await("socket") { pump(); posted("Melu Driver — Connected", "Status Server: Connected | Menjaga koneksi pesanan") }
+        control("POST", "orders/$id/chat", """{"text":"Saya di depan gerbang"}""")
+        await("chat notification") { posted("Rina", "Saya di depan gerbang") }
+        await("badge") { live.findViewById<View>(R.id.iv_chat_badge).visibility == View.VISIBLE }
 
-            live.findViewById<View>(R.id.iv_chat).performClick()
-            val chat = Robolectric.buildActivity(ChatActivity::class.java, nextStarted()).setup().get()
-            await("passenger message") { chat.findViewById<View>(R.id.rv_chat).shows("Saya di depan gerbang") }
-            chat.findViewById<EditText>(R.id.et_message).setText("Baik, saya ke sana")
-            chat.findViewById<View>(R.id.iv_send).performClick()
-            await("sent") { api("GET", "orders/$id/chat/messages")["items"].asJsonArray.size() == 2 }
-            val last = api("GET", "orders/$id/chat/messages")["items"].asJsonArray[1].asJsonObject
-            assertEquals("driver" to "Baik, saya ke sana", last["sender_type"].asString to last["body"].asString)
-        } finally {
-            svc.destroy()
-        }
+        live.findViewById<View>(R.id.iv_chat).performClick()
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, nextStarted()).setup().get()
+        await("passenger message") { chat.findViewById<View>(R.id.rv_chat).shows("Saya di depan gerbang") }
+        chat.findViewById<EditText>(R.id.et_message).setText("Baik, saya ke sana")
+        chat.findViewById<View>(R.id.iv_send).performClick()
+        await("sent") { api("GET", "orders/$id/chat/messages")["items"].asJsonArray.size() == 2 }
+        val last = api("GET", "orders/$id/chat/messages")["items"].asJsonArray[1].asJsonObject
+        assertEquals("driver" to "Baik, saya ke sana", last["sender_type"].asString to last["body"].asString)
     }
 }

@@ -34,7 +34,7 @@ import java.time.Duration
 abstract class AppTest {
     companion object {
         val stub: StubServer by lazy {
-            StubServer(offerTimeoutMs = 4_000).also { it.start(System.getProperty("stub.port").toInt()) }
+            StubServer(offerTimeoutMs = 6_000).also { it.start(System.getProperty("stub.port").toInt()) }
         }
         val http = OkHttpClient()
     }

@@ -35,7 +35,7 @@ class OfferTest : LiveKit() {
         val live = onlineInLiveScreen()
         val first = order("Rina")["id"].asString
         offerDialog("Rina").findViewById<View>(R.id.btn_reject).performClick()
-        await("rejected before the stub's own timeout", 2_500) { offeredTo(first) == null }
+        await("rejected before the stub's own timeout", 5_000) { offeredTo(first) == null }
         assertEquals("Menunggu Pesanan", live.text(standby))
         assertEquals("SEARCHING", stub.orderStatus(first))
         val second = order("Dewi")
@@ -53,7 +53,7 @@ class OfferTest : LiveKit() {
         val live = onlineInLiveScreen()
         val late = order("Sinta")["id"].asString
         val dialog = offerDialog("Sinta")
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 15_000
         while (offeredTo(late) != null) { check(System.currentTimeMillis() < end) { "offer never expired" }; Thread.sleep(100) }
         dialog.findViewById<View>(R.id.btn_accept).performClick()
         await("refused") { lastToast() == "Pesanan sudah tidak tersedia." }

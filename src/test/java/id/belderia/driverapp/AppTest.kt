@@ -54,11 +54,11 @@ abstract class AppTest {
     fun loginAs(identifier: String = "KOP-100001") =
         DriverSession.save(app, stub.tokenFor(identifier), 1L, "Driver", "")
 
-    /** Runs the main looper (advancing its clock) until [done] holds. */
-    fun await(what: String = "condition", timeoutMs: Long = 30_000, done: () -> Boolean) {
+    /** Runs the main looper, advancing its clock [step] ms at a time, until [done] holds. */
+    fun await(what: String = "condition", timeoutMs: Long = 30_000, step: Long = 50, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             if (done()) return
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             Thread.sleep(10)

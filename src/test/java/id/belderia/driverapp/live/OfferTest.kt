@@ -87,9 +87,13 @@ class OfferTest : LiveKit() {
             val id = order(passenger)["id"].asString
             val n = DriverOfferNotifications.notificationId(id)
             await("offer notification") { notif(n)?.actions?.size == 2 }
+            // The socket and the inbox poll may both ring for one offer: let the second ring land, and
+            // keep the clock still while answering so no later poll rings again.
+            Thread.sleep(300)
+            idle(0)
             before(id)
             notif(n)!!.press(button)
-            await("result") { notif(n)?.actions == null }
+            await("result", step = 0) { notif(n)?.actions == null }
             return id
         }
         val rejected = answer("Agus", "Tolak")

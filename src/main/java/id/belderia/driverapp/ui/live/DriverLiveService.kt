@@ -32,6 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -258,8 +259,9 @@ class DriverLiveService : Service() {
         stopSocket()
         notifyState()
         // Matikan presence + lacak lokasi, baik WS terhubung maupun tidak (best-effort) — pesanan
-        // berhenti datang & tidak ada pelacakan saat supir offline.
-        scope.launch {
+        // berhenti datang & tidak ada pelacakan saat supir offline. NonCancellable: the call
+        // outlives the scope.cancel() of the onDestroy that follows stopSelf().
+        scope.launch(NonCancellable) {
             withContext(Dispatchers.IO) {
                 try {
                     RetrofitClient.realDriverApiService.setPresence(JsonObject().apply {

@@ -684,6 +684,8 @@ class StubServer(seedDir: File = File("stubs/seed"), private val offerTimeoutMs:
     fun stop() { timer.shutdownNow(); srv.shutdown() }
 
     // In-process reads for tests
+    /** Runs [block] while every answer waits, e.g. to press a button before a list has arrived. */
+    fun <T> holding(block: () -> T): T = synchronized(lock, block)
     fun orderStatus(id: String) = synchronized(lock) { orders[id]?.status }
     fun orderPin(id: String) = synchronized(lock) { orders[id]?.pin }
     fun driverRating(id: String) = synchronized(lock) { orders[id]?.driverRating }

@@ -30,12 +30,16 @@ class OfferTest : LiveKit() {
 
     private fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    /** The screen drops offers that arrive before its answer to the last one has returned, so tests wait for that. */
+    private fun DriverLiveActivity.answering() =
+        DriverLiveActivity::class.java.getDeclaredField("showingOffer").also { it.isAccessible = true }.getBoolean(this)
+
     @Test
     fun offerRejectedThenAnotherAcceptedInApp() {
         val live = onlineInLiveScreen()
         val first = order("Rina")["id"].asString
         offerDialog("Rina").findViewById<View>(R.id.btn_reject).performClick()
-        await("rejected before the stub's own timeout", 5_000) { offeredTo(first) == null }
+        await("rejected before the stub's own timeout", 5_000) { offeredTo(first) == null && !live.answering() }
         assertEquals("Menunggu Pesanan", live.text(standby))
         assertEquals("SEARCHING", stub.orderStatus(first))
         val second = order("Dewi")
@@ -71,7 +75,7 @@ class OfferTest : LiveKit() {
         idle(20_000)
         assertFalse(dialog.isShowing)
         assertEquals("Menunggu Pesanan", live.text(standby))
-        await("offer closed") { offeredTo(ignored) == null }
+        await("offer closed") { offeredTo(ignored) == null && !live.answering() }
         order("Citra")
         offerDialog("Citra")
     }

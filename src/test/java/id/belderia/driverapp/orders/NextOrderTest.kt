@@ -102,9 +102,11 @@ class NextOrderTest : AppTest() {
         route.findViewById<View>(R.id.btn_primary).performClick()
         assertEquals("Pilih titik awal dari saran alamat (ketik lalu pilih).", lastToast())
         // pressed before the package list has arrived
-        val rental = Robolectric.buildActivity(CreateOrderActivity::class.java, mode("mode_rental")).create().start().resume().get()
-        rental.findViewById<LocationFieldView>(R.id.loc_pickup).editText.setText("Monas")
-        rental.findViewById<View>(R.id.btn_primary).performClick()
+        stub.holding {
+            val rental = Robolectric.buildActivity(CreateOrderActivity::class.java, mode("mode_rental")).create().start().resume().get()
+            rental.findViewById<LocationFieldView>(R.id.loc_pickup).editText.setText("Monas")
+            rental.findViewById<View>(R.id.btn_primary).performClick()
+        }
         assertEquals("Pilih salah satu paket rental", lastToast())
         assertNull(nextStarted())
     }

@@ -67,8 +67,10 @@ abstract class AppTest {
 
     fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    inline fun <reified T : Activity> open(intent: Intent? = null): T =
-        Robolectric.buildActivity(T::class.java, intent ?: Intent(app, T::class.java)).also { opened += it }.setup().get()
+    inline fun <reified T : Activity> screen(intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(T::class.java, intent ?: Intent(app, T::class.java)).also { opened += it }.setup()
+
+    inline fun <reified T : Activity> open(intent: Intent? = null): T = screen<T>(intent).get()
 
     /** Delivers the service starts the app asked for, as Android would, and ends the services that stopped themselves. */
     @Suppress("UNCHECKED_CAST")

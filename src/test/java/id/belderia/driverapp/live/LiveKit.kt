@@ -13,9 +13,7 @@ import id.belderia.driverapp.AppTest
 import id.belderia.driverapp.R
 import org.junit.After
 import org.junit.Before
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** Shared steps of the live-driver tests: services run as Android would, a GPS fix, and clean-up of the shared stub. */
 abstract class LiveKit : AppTest() {
@@ -38,8 +36,6 @@ abstract class LiveKit : AppTest() {
         orders.forEach { control("POST", "orders/$it/cancel") }
         api("PUT", "presence", """{"online":false}""")
     }
-
-    inline fun <reified T : Activity> screen(): ActivityController<T> = Robolectric.buildActivity(T::class.java).also { opened += it }.setup()
 
     /** A passenger order for the seed motor driver; cancelled after the test. */
     fun order(passenger: String): JsonObject =

@@ -1,5 +1,6 @@
 package id.belderia.driverapp.profile
 
+import android.Manifest
 import android.app.Activity
 import android.app.Notification
 import android.app.NotificationManager
@@ -11,6 +12,7 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import id.belderia.driverapp.AppTest
@@ -150,6 +152,16 @@ class ProfileTest : AppTest() {
         loginAs()
         Robolectric.buildService(FCMService::class.java).create().get().onNewToken("tok-j31")
         await("token") { stub.fcmToken("KOP-100001") == "tok-j31" }
+    }
+
+    @Test
+    fun mainScreenRegistersPushToken() {
+        loginAs("KOP-100002")
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        open<MainActivity>()
+        val token = FirebaseMessaging.getInstance().token.result
+        await("token") { stub.fcmToken("KOP-100002") == token }
+        assertTrue(app.getSharedPreferences("fcm_prefs", 0).getBoolean("subscribed_all_users", false))
     }
 
     @Test

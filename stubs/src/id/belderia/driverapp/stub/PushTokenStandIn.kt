@@ -26,7 +26,7 @@ class ShadowFirebaseMessaging {
     }
 
     companion object {
-        private val token: String by lazy { UUID.randomUUID().toString() }
+        private val token = UUID.randomUUID().toString()
         val topics = mutableSetOf<String>()
     }
 }

@@ -3,8 +3,6 @@ package id.belderia.driverapp.notification
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.os.Handler
-import android.os.Looper
 
 import com.google.gson.JsonObject
 
@@ -66,14 +64,9 @@ class DriverOfferActionReceiver : BroadcastReceiver() {
                         false
                     }
                 }
-                // The scope runs on Dispatchers.IO, so finish is usually posted to the main
-                // thread. The posted work may run after pending.finish().
-                if (Looper.getMainLooper() == Looper.myLooper()) {
+                // finish runs on the main thread and completes before pending.finish().
+                withContext(Dispatchers.Main) {
                     finish(context, orderId, accept, apiTriggered)
-                } else {
-                    Handler(Looper.getMainLooper()).post {
-                        finish(context, orderId, accept, apiTriggered)
-                    }
                 }
             } finally {
                 pending.finish()
@@ -87,6 +80,7 @@ class DriverOfferActionReceiver : BroadcastReceiver() {
         if (apiTriggered) {
             DriverOfferNotifications.showResult(context, orderId, accept)
             if (accept) {
+                // An accept comes from the open live screen's broadcast, so this start is allowed.
                 context.startActivity(
                     Intent(context, DriverLiveActivity::class.java)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP),

@@ -67,7 +67,15 @@ object DriverOfferNotifications {
         }
         // Request code is the order's id plus 1 for accept or plus 2 for reject, e.g. 100 gives
         // 101 and 102. FLAG_UPDATE_CURRENT refreshes the extras when the same order is offered
-        // again.
+        // again. Accept opens the live screen itself, which hands the extras on to the receiver:
+        // from Android 12 a receiver started by a notification action may not start an activity.
+        if (accept) return PendingIntent.getActivity(
+            context,
+            notificationId(orderId) + 1,
+            Intent(context, DriverLiveActivity::class.java).putExtras(intent)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP),
+            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
+        )
         return PendingIntent.getBroadcast(
             context,
             notificationId(orderId) + if (accept) 1 else 2,

@@ -1,6 +1,7 @@
 package id.belderia.driverapp.home
 
 import android.app.Activity
+import android.location.Location
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -8,6 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import id.belderia.driverapp.AppTest
 import id.belderia.driverapp.R
+import id.belderia.driverapp.location.LocationRepository
+import id.belderia.driverapp.stub.MapStandIn
 import id.belderia.driverapp.stub.rp
 import id.belderia.driverapp.ui.history.TripHistoryActivity
 import id.belderia.driverapp.ui.history.TripHistoryAdapter
@@ -123,6 +126,22 @@ class HomeTest : AppTest() {
         a.findViewById<View>(R.id.period_today).performClick()
         val today = me("distance", "today")
         await("today") { v.text(R.id.tv_me_rank) == "#${today["rank"].asInt}" && v.text(R.id.tv_me_value) == today["distance_text"].asString }
+    }
+
+    @Test
+    fun driverMarkerOnTheNewMapAfterTheHomeViewIsRebuilt() {
+        loginAs(DRIVER)
+        val main = open<MainActivity>()
+        fun fix(lat: Double) = LocationRepository.update(Location("gps").apply { latitude = lat; longitude = 106.828 })
+        fun driver() = MapStandIn.of(main)?.markers?.singleOrNull { it.title == "Saya (Driver)" }
+        fix(-6.176)
+        await("marker") { driver() != null }
+        val home = main.supportFragmentManager.findFragmentByTag("home")!!
+        main.supportFragmentManager.beginTransaction().detach(home).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(home).commitNow()
+        idle()
+        fix(-6.177)
+        await("marker on the new map") { driver()?.position?.latitude == -6.177 }
     }
 
     private companion object { const val DRIVER = "KOP-100002" }

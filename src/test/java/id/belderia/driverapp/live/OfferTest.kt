@@ -97,7 +97,11 @@ class OfferTest : LiveKit() {
             idle(0)
             before(id)
             notif(n)!!.press(button)
+            // Accept opens the live screen straight from the notification, which hands the answer on.
+            val live = if (button != "Terima") null
+                else screen<DriverLiveActivity>(nextStarted()!!.also { assertEquals(DriverLiveActivity::class.java.name, it.component!!.className) })
             await("result", step = 0) { notif(n)?.actions == null }
+            live?.pause()?.stop()
             return id
         }
         val rejected = answer("Agus", "Tolak")

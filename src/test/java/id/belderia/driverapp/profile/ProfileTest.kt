@@ -91,6 +91,19 @@ class ProfileTest : AppTest() {
     }
 
     @Test
+    fun accountTabStaysSelectedWhenScreenIsRecreated() {
+        loginAs()
+        val c = screen<MainActivity>()
+        c.get().findViewById<View>(R.id.nav_account_custom).performClick()
+        val main = c.recreate().get()
+        assertEquals("Akun", main.window.decorView.text(R.id.tv_title))
+        main.findViewById<View>(R.id.nav_home_custom).performClick()
+        idle()
+        assertTrue(main.supportFragmentManager.findFragmentByTag("profile")!!.isHidden)
+        assertFalse(main.supportFragmentManager.findFragmentByTag("home")!!.isHidden)
+    }
+
+    @Test
     fun profileEditSavesName() {
         val (_, v) = account()
         val old = profile()["name"].asString

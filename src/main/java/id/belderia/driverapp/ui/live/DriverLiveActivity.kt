@@ -48,6 +48,7 @@ import id.belderia.driverapp.data.network.RealUser
 import id.belderia.driverapp.data.network.RetrofitClient
 import id.belderia.driverapp.location.LocationRepository
 import id.belderia.driverapp.location.LocationService
+import id.belderia.driverapp.notification.DriverOfferActionReceiver
 import id.belderia.driverapp.ui.chat.ChatActivity
 import id.belderia.driverapp.ui.chat.ChatCenter
 import id.belderia.driverapp.ui.helper.MapHelper
@@ -197,6 +198,10 @@ class DriverLiveActivity : AppCompatActivity(), OnMapReadyCallback {
 
         // Without a login the Activity finishes straight after opening the login screen.
         if (DriverSession.isLoggedIn(this)) beginSession() else goToLogin()
+        // An offer notification's accept opens this screen; the receiver sends the answer.
+        if (savedInstanceState == null && intent.getStringExtra("action") == "accept") {
+            sendBroadcast(Intent(this, DriverOfferActionReceiver::class.java).putExtras(intent))
+        }
     }
 
     private fun bindViews() {
@@ -437,6 +442,8 @@ stopTripSync()
             val location = withContext(Dispatchers.IO) { locationWithTimeout() }
                 ?: LocationRepository.currentLocation.value
             progress.visibility = View.GONE
+            // Switched off during the wait: the driver stays offline.
+            if (!switchOnline.isChecked) return@launch
             val lat = location?.latitude ?: 0.0
             val lng = location?.longitude ?: 0.0
             // Exactly 0.0/0.0 is treated as no fix, and the switch is turned back off without
@@ -637,7 +644,7 @@ activeIncomingOrderDialog = UIHelper.showIncomingOrderDialog(
 
     internal fun onVehicleMoved(pos: LatLng) {
         val last = lastKnownPos; lastKnownPos = pos
-        if (last != null && last.latitude != pos.latitude && last.longitude != pos.longitude)
+        if (last != null && (last.latitude != pos.latitude || last.longitude != pos.longitude))
             lastHeading = bearingBetween(last, pos)
         moveVehicleMarker(pos)
         // Saat navigasi kamera yang berputar; di luar navigasi marker hadap arah gerak.
@@ -1148,8 +1155,12 @@ private fun startTripSync() {
     // sinkron 12 dtk berikutnya.
     private fun onCancellationDecided() {
         lifecycleScope.launch {
-            val trip = withContext(Dispatchers.IO) { fetchActiveTrip() }
-            if (isFinishing || isDestroyed) return@launch
+            val res = withContext(Dispatchers.IO) {
+                try { RetrofitClient.realDriverApiService.active() } catch (_: Exception) { null }
+            }
+            // A failed fetch keeps the trip; the 12 s sync settles it.
+            if (isFinishing || isDestroyed || res?.isSuccessful != true) return@launch
+            val trip = res.body()?.data?.item
             val order = trip?.order
             // No trip, or one that is canceled or completed, resets right away. A trip that is
             // still live only refreshes the stored order.

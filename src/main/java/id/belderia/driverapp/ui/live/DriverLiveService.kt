@@ -333,12 +333,15 @@ class DriverLiveService : Service() {
         }
         override fun onMessage(webSocket: WebSocket, text: String) { handleSocketMessage(text) }
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+            // A socket the watchdog already replaced leaves its successor alone.
+            if (this@DriverLiveService.ws.let { it != null && it !== webSocket }) return
             socketReady = false
             this@DriverLiveService.ws = null
             updateNotification()
             scheduleReconnect()
         }
         override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+            if (this@DriverLiveService.ws.let { it != null && it !== webSocket }) return
             socketReady = false
             this@DriverLiveService.ws = null
             updateNotification()
@@ -522,8 +525,8 @@ class DriverLiveService : Service() {
             while (active) {
                 if (DriverSession.token(this@DriverLiveService).isNullOrBlank()) {
                     // goOffline() cancels watchdogJob, which is this coroutine. The break ends the
-                    // loop either way.
-                    goOffline(); break
+                    // loop either way. As the offline action does, the service then stops.
+                    goOffline(); stopForegroundCompat(); stopSelf(); break
                 }
                 updateNotification()
                 syncForegroundStatus()

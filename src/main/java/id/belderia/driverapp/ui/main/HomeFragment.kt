@@ -60,6 +60,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.collectLatest
+import retrofit2.Response
 
 @Suppress("DEPRECATION")
 class HomeFragment : Fragment(), OnMapReadyCallback {
@@ -313,8 +314,9 @@ class HomeFragment : Fragment(), OnMapReadyCallback {
     private fun setupFabMenu() {
         fabMyLocation.setOnClickListener {
             if (!::googleMap.isInitialized) return@setOnClickListener
-            // This centres on the fixed PICKUP_LATLNG at zoom 15, not on the driver's position.
-            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(PICKUP_LATLNG, 15f))
+            // Centres on the driver's last fix at zoom 15, or on PICKUP_LATLNG before the first fix.
+            val here = LocationRepository.currentLocation.value?.let { LatLng(it.latitude, it.longitude) }
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(here ?: PICKUP_LATLNG, 15f))
         }
     }
 
@@ -565,8 +567,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback {
 
     private fun arrivedAtPickup() {
         // The flag is set before the request, so repeated GPS fixes during the call do not send
-        // arriveAtPickup again. It stays set if the call fails, so neither GPS nor the button
-        // sends it again until resetLiveUi clears it.
+        // arriveAtPickup again. A failed call clears it, so GPS or the button can try again.
         if (liveArrivedOnce) return
         liveArrivedOnce = true
         val orderId = liveOrder?.id.orEmpty()
@@ -584,6 +585,7 @@ class HomeFragment : Fragment(), OnMapReadyCallback {
                 showArrivalOverview()
                 Toast.makeText(requireContext(), "Anda sudah tiba di titik jemput.", Toast.LENGTH_SHORT).show()
             } else {
+                liveArrivedOnce = false
                 Toast.makeText(requireContext(), "Gagal memperbarui status kedatangan.", Toast.LENGTH_SHORT).show()
             }
         }
@@ -648,6 +650,8 @@ class HomeFragment : Fragment(), OnMapReadyCallback {
 
         pin?.dismiss()
         activePinDialog = null
+        // The pickup arrival set the flag; the destination notice needs it clear.
+        liveArrivedOnce = false
         setLivePhase(3)
         // Navigation follow is turned on before the route is drawn. The route is fetched from
         // pickup to dropoff, and fit is false so it does not fight the following camera.
@@ -736,12 +740,15 @@ class HomeFragment : Fragment(), OnMapReadyCallback {
     private fun doCancelLive(reason: String) {
         val orderId = liveOrder?.id.orEmpty()
         lifecycleScope.launch {
-            // The cancel result is not checked. The toast and reset follow whether or not the
-            // server accepted it.
-            withContext(Dispatchers.IO) {
+            // The toast and reset follow only when the server accepted the cancel.
+            val ok = withContext(Dispatchers.IO) {
                 try {
-                    cancelLiveOrder(orderId, reason)
-                } catch (_: Exception) { }
+                    (cancelLiveOrder(orderId, reason) as? Response<*>)?.isSuccessful == true
+                } catch (_: Exception) { false }
+            }
+            if (!ok) {
+                if (isAdded) Toast.makeText(requireContext(), "Gagal membatalkan. Coba lagi.", Toast.LENGTH_SHORT).show()
+                return@launch
             }
             if (isAdded) Toast.makeText(requireContext(), "Pesanan dibatalkan.", Toast.LENGTH_SHORT).show()
             resetLiveUi()
@@ -808,8 +815,9 @@ class HomeFragment : Fragment(), OnMapReadyCallback {
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(PICKUP_LATLNG, 15f))
         // clear() removes every marker and polyline, so it runs before the fixed pickup and
         // drop-off markers are added. The driver marker is only created after this point, since
-        // updateDriverMarker waits for the map.
+        // updateDriverMarker waits for the map; one kept from an earlier view's map is dropped.
         googleMap.clear()
+        driverMarker = null
         googleMap.addMarker(MarkerOptions().position(PICKUP_LATLNG).title("Titik Jemput"))
         googleMap.addMarker(MarkerOptions().position(DEST_LATLNG).title("Titik Antar"))
         googleMap.uiSettings.isMapToolbarEnabled = false

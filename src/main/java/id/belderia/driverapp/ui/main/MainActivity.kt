@@ -36,6 +36,7 @@ import id.belderia.driverapp.ui.login.LoginActivity
 import id.belderia.driverapp.ui.profile.ProfileFragment
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -66,6 +67,7 @@ class MainActivity : AppCompatActivity() {
      * grant and on denial, so a later grant doesn't bring the driver online without a toggle.
      */
     private var pendingActivateOnGrant = false
+    private var locationWaitJob: Job? = null              // the wait for a fix before going online
 
     // ── Custom bottom nav ───────────────────────────────
     private var navItems: List<LinearLayout>? = null
@@ -195,8 +197,9 @@ class MainActivity : AppCompatActivity() {
             profileFragment = supportFragmentManager.findFragmentByTag(TAG_PROFILE)
                 ?: ProfileFragment()
 
-            // Sync bottom nav to the home tab
-            updateCustomBottomNav(R.id.nav_home_custom)
+            // Sync bottom nav to the tab that was showing
+            if (profileFragment.isAdded && !profileFragment.isHidden) currentNavId = R.id.nav_account_custom
+            updateCustomBottomNav(currentNavId)
         }
 
         // Also called from onResume, so the request is checked again each time the screen returns
@@ -410,6 +413,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun onDriverToggle(turnOn: Boolean) {
         if (!turnOn) {
+            locationWaitJob?.cancel()
             DriverLiveService.stopOffline(this)
             setDriverStatus("Offline", online = false)
             reflectOnlineUi()
@@ -465,9 +469,10 @@ class MainActivity : AppCompatActivity() {
         if (hasFine) {
             LocationService.start(this)
             setDriverStatus("Mencari lokasi…", online = false)
-            // Runs on lifecycleScope, so the wait is cancelled if the activity is destroyed. The
-            // code after withContext runs back on the main thread, where it can touch views.
-            lifecycleScope.launch {
+            // Runs on lifecycleScope, so the wait is cancelled if the activity is destroyed or
+            // the switch is turned off. The code after withContext runs back on the main thread,
+            // where it can touch views.
+            locationWaitJob = lifecycleScope.launch {
                 // Poll the last known location for up to 15 seconds
                 val loc = withContext(Dispatchers.IO) {
                     val giveUp = System.currentTimeMillis() + 15_000L

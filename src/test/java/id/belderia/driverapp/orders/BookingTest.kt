@@ -66,6 +66,13 @@ class BookingTest : AppTest() {
     }
 
     @Test
+    fun tabTappedDuringLoadStillLoads() {
+        api("POST", "bookings/${book("Eka Batal")}/cancel")
+        val list = stub.holding { open<BookingActivity>().also { it.findViewById<View>(R.id.filter_all).performClick() } }
+        await("all tab") { list.row("Eka Batal") != null }
+    }
+
+    @Test
     fun createBookingFromSuggestions() {
         val list = open<BookingActivity>()
         list.findViewById<View>(R.id.fab_create_booking).performClick()

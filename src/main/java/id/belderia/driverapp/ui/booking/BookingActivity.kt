@@ -157,8 +157,9 @@ class BookingActivity : AppCompatActivity() {
             progressBottom.visibility = View.GONE
 
             // The filter was captured at launch. If the tab changed meanwhile, this response
-            // belongs to the old filter and is dropped rather than mixed into the new list.
-            if (filter != statusFilter) return@launch // filter berubah, abaikan
+            // belongs to the old filter and is dropped rather than mixed into the new list, and the
+            // new tab's load, skipped while this one ran, starts now.
+            if (filter != statusFilter) { loadPage(reset = true); return@launch } // filter berubah, abaikan
             val data = response?.takeIf { it.isSuccessful }?.body()?.data
             // Network errors and non-2xx responses keep whatever list is already shown. The empty
             // state appears only when nothing has loaded.

@@ -657,6 +657,7 @@ class StubServer(seedDir: File = File("stubs/seed"), private val offerTimeoutMs:
         srv.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 srv.takeRequest(0, TimeUnit.MILLISECONDS)
+                if (failing?.let { request.path!!.contains(it) } == true) { failing = null; return json(503, mapOf("error" to "UNAVAILABLE", "message" to "Layanan sedang tidak tersedia.")) }
                 val segs = request.requestUrl!!.pathSegments.filter { it.isNotEmpty() }
                 if (segs == listOf("ws", "driver")) return MockResponse().withWebSocketUpgrade(Sock())
                 val hits = routes.filter { r -> r.p.size == segs.size && r.p.indices.all { r.p[it].startsWith("{") || r.p[it] == segs[it] } }
@@ -686,6 +687,9 @@ class StubServer(seedDir: File = File("stubs/seed"), private val offerTimeoutMs:
     // In-process reads for tests
     /** Runs [block] while every answer waits, e.g. to press a button before a list has arrived. */
     fun <T> holding(block: () -> T): T = synchronized(lock, block)
+    @Volatile private var failing: String? = null
+    /** Answers the next request whose path contains [part] with a 503, e.g. to fail one list refresh. */
+    fun failNext(part: String) { failing = part }
     fun orderStatus(id: String) = synchronized(lock) { orders[id]?.status }
     fun orderPin(id: String) = synchronized(lock) { orders[id]?.pin }
     fun driverRating(id: String) = synchronized(lock) { orders[id]?.driverRating }

@@ -96,6 +96,19 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun failedHistoryRefreshKeepsPaging() {
+        loginAs(DRIVER)
+        repeat(16) { completedTrip("Ulang $it") }
+        val c = screen<TripHistoryActivity>()
+        val rv = c.get().findViewById<RecyclerView>(R.id.rv_history)
+        await("page 1") { rv.adapter!!.itemCount == 15 }
+        stub.failNext("history")
+        c.pause().resume()
+        await("page 2") { rv.scrollBy(0, -100_000); rv.scrollBy(0, 100_000); (rv.adapter as TripHistoryAdapter).itemCount() > 15 }
+        assertEquals("Ulang 0", rv.row(15).text(R.id.tv_passenger))
+    }
+
+    @Test
     fun ratingsShowSummaryAndRows() {
         loginAs(DRIVER)
         completedTrip("Penilai", rating = 4)

@@ -78,12 +78,11 @@ class TripHistoryActivity : AppCompatActivity() {
         // One request at a time: a refresh or scroll during a load is dropped, but a reset still
         // runs when hasMore is false.
         if (loading || (!reset && !hasMore)) return
-        if (reset) { page = 0; hasMore = true }
         loading = true
-        // page counts pages already loaded and the API is 1-based, so page 0 requests page 1 of 15
-        // items.
-        val firstPage = (page == 0)
-        val next = page + 1
+        // page counts pages already loaded and the API is 1-based, so page 0 or a reset requests
+        // page 1 of 15 items; page moves only once that page has loaded.
+        val firstPage = reset || page == 0
+        val next = if (reset) 1 else page + 1
         if (firstPage && adapter.itemCount() == 0) progress.visibility = View.VISIBLE
         else if (!reset) adapter.showLoadingFooter(true)
 

@@ -138,5 +138,15 @@ class HomeTest : AppTest() {
         await("today") { v.text(R.id.tv_me_rank) == "#${today["rank"].asInt}" && v.text(R.id.tv_me_value) == today["distance_text"].asString }
     }
 
+    @Test
+    fun periodTappedDuringLoadStillLoads() {
+        loginAs(DRIVER)
+        completedTrip("Periode")
+        val today = api("GET", "leaderboard?tab=orders&period=today")["me"].asJsonObject
+        val v = stub.holding { open<LeaderboardActivity>().also { it.findViewById<View>(R.id.period_today).performClick() } }.window.decorView
+        await("today") { v.text(R.id.tv_me_rank) == "#${today["rank"].asInt}" }
+        assertEquals("${today["orders"].asInt} trip", v.text(R.id.tv_me_value))
+    }
+
     private companion object { const val DRIVER = "KOP-100002" }
 }

@@ -170,8 +170,9 @@ class LeaderboardActivity : AppCompatActivity() {
             loadingTabs.remove(target)
             // Hentikan indikator refresh halaman tab ini.
             pagerAdapter.stopRefreshing(target)
-            // Datang terlambat (periode sudah pindah)? Buang.
-            if (requestPeriod != period) return@launch
+            // Datang terlambat (periode sudah pindah)? Buang, lalu muat tab aktif untuk periode
+            // baru, yang tadi ditolak selama request ini berjalan.
+            if (requestPeriod != period) { if (target == tab) load(target); return@launch }
             // A network failure or unsuccessful response ends up here as null, shows an empty list
             // and still counts the tab as loaded.
             val data = resp?.takeIf { it.isSuccessful }?.body()?.data

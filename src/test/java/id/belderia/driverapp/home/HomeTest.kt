@@ -16,6 +16,7 @@ import id.belderia.driverapp.ui.main.MainActivity
 import id.belderia.driverapp.ui.rating.RatingActivity
 import id.belderia.driverapp.ui.wizard.DailyPreferenceWizardActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -80,6 +81,16 @@ class HomeTest : AppTest() {
         assertEquals("150 KM/5 Per Jam", p["daily_achievement"].asString)
         assertEquals("belum", p["melu_send_status"].asString)
         assertEquals(12, p["vehicle_unit"].asJsonObject["id"].asInt)
+    }
+
+    @Test
+    fun wizardNextWaitsForTheNewTypesUnits() {
+        loginAs(DRIVER)
+        val w = open<DailyPreferenceWizardActivity>()
+        val next = w.findViewById<TextView>(R.id.btn_wizard_next)
+        await("step 1") { next.isEnabled && next.text == "Lanjut" }
+        stub.holding { w.findViewById<View>(R.id.item_opt_sewa).performClick(); next.performClick(); next.performClick() }
+        assertNull(w.findViewById<View>(R.id.item_achieve_1))
     }
 
     @Test

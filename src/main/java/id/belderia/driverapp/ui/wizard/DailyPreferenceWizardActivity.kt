@@ -339,8 +339,10 @@ class DailyPreferenceWizardActivity : AppCompatActivity() {
             }
             STEP_ACHIEVEMENT -> renderStep(STEP_DISTANCE)
             STEP_DISTANCE -> renderStep(STEP_MELU_SEND)
+            // Advances only with a unit chosen from the list shown, not one left from another mode
+            // while that list is still loading, failed or came back empty.
             STEP_REGISTERED_VEHICLE,
-            STEP_RENTAL_LIST -> renderStep(STEP_ACHIEVEMENT)
+            STEP_RENTAL_LIST -> if ((if (currentStepState == STEP_RENTAL_LIST) rentalUnits else registeredUnits).any { isUnitChosen(it) }) renderStep(STEP_ACHIEVEMENT)
             STEP_MELU_SEND -> finishWizard()
         }
     }

@@ -657,6 +657,7 @@ class StubServer(seedDir: File = File("stubs/seed"), private val offerTimeoutMs:
         srv.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 srv.takeRequest(0, TimeUnit.MILLISECONDS)
+                while (stalled?.let { request.path!!.contains(it) } == true) Thread.sleep(10)
                 if (failing?.let { request.path!!.contains(it) } == true) { failing = null; return json(503, mapOf("error" to "UNAVAILABLE", "message" to "Layanan sedang tidak tersedia.")) }
                 val segs = request.requestUrl!!.pathSegments.filter { it.isNotEmpty() }
                 if (segs == listOf("ws", "driver")) return MockResponse().withWebSocketUpgrade(Sock())
@@ -687,7 +688,10 @@ class StubServer(seedDir: File = File("stubs/seed"), private val offerTimeoutMs:
     // In-process reads for tests
     /** Runs [block] while every answer waits, e.g. to press a button before a list has arrived. */
     fun <T> holding(block: () -> T): T = synchronized(lock, block)
+    @Volatile private var stalled: String? = null
     @Volatile private var failing: String? = null
+    /** Runs [block] while answers to paths containing [part] wait and the rest go on, e.g. to let one list arrive late. */
+    fun <T> stalling(part: String, block: () -> T): T { stalled = part; try { return block() } finally { stalled = null } }
     /** Answers the next request whose path contains [part] with a 503, e.g. to fail one list refresh. */
     fun failNext(part: String) { failing = part }
     fun orderStatus(id: String) = synchronized(lock) { orders[id]?.status }

@@ -94,6 +94,25 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun lateRegisteredUnitsKeepTheRentalChoice() {
+        loginAs(DRIVER)
+        val w = open<DailyPreferenceWizardActivity>()
+        val next = w.findViewById<TextView>(R.id.btn_wizard_next)
+        await("step 1") { next.isEnabled && next.text == "Lanjut" }
+        val late = stub.stalling("registered-vehicles") {
+            w.findViewById<View>(R.id.item_opt_pribadi).performClick(); next.performClick()
+            val progress = w.findViewById<View>(R.id.progress_vehicles)
+            w.onBackPressedDispatcher.onBackPressed()
+            w.findViewById<View>(R.id.item_opt_sewa).performClick(); next.performClick()
+            await("rental units") { (w.findViewById<ViewGroup>(R.id.container_vehicle_items)?.childCount ?: 0) > 1 }
+            w.findViewById<ViewGroup>(R.id.container_vehicle_items).getChildAt(1).performClick()
+            progress
+        }
+        await("late registered units") { late.visibility == View.GONE }
+        assertEquals(w.rentalUnits[1].id, w.preferencesJson()["vehicle_unit_id"].asLong)
+    }
+
+    @Test
     fun tripHistoryPagesOnScroll() {
         loginAs(DRIVER)
         repeat(16) { completedTrip("Riwayat $it") }

@@ -501,6 +501,9 @@ class DailyPreferenceWizardActivity : AppCompatActivity() {
                 }.getOrNull()
             }
             progress.visibility = View.GONE
+            // The driver has left this list meanwhile (its view is no longer shown), so binding it
+            // would replace the unit chosen since.
+            if (view.parent == null) return@launch
 
             val data = response?.takeIf { it.isSuccessful }?.body()?.data
             // A successful response with an empty list is treated like a failure. It shows the

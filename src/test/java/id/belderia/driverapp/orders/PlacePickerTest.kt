@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
 import id.belderia.driverapp.AppTest
 import id.belderia.driverapp.R
@@ -39,5 +40,19 @@ class PlacePickerTest : AppTest() {
         assertEquals(monas.longitude, result.getDoubleExtra("extra_pick_lng", 0.0), 1e-9)
         shadowOf(form).receiveResult(request, Activity.RESULT_OK, result)
         assertEquals(GeoPick(address.text.toString(), monas.latitude, monas.longitude), form.findViewById<LocationFieldView>(R.id.loc_origin).picked)
+    }
+
+    @Test
+    fun useRightAfterPanGivesTheNewPointsAddress() {
+        loginAs("KOP-100002")
+        val picker = open<PlacePickerActivity>()
+        await("map") { MapStandIn.of(picker) != null }
+        choose(picker.findViewById<EditText>(R.id.et_search), "Monas")
+        await("Monas") { picker.findViewById<TextView>(R.id.tv_address).text.startsWith("Monumen") }
+        MapStandIn.of(picker)!!.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(-6.2443, 106.7993), 17f))
+        idle()
+        picker.findViewById<View>(R.id.btn_use).performClick()
+        await("result") { picker.isFinishing }
+        assertEquals("Blok M Square, Jl. Melawai, Kebayoran Baru, Jakarta Selatan", shadowOf(picker).resultIntent.getStringExtra("extra_pick_address"))
     }
 }

@@ -57,6 +57,8 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
     private var googleMap: GoogleMap? = null
     private var currentCenter: LatLng? = null
     private var lastAddress: String? = null
+    // The point lastAddress belongs to; "use" pairs the address only with that point.
+    private var lastAddressAt: LatLng? = null
     /**
      * Main-looper handler, so posted searches and reverse-geocodes run on the UI thread and may
      * touch views.
@@ -378,7 +380,7 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
                     // Keeps the geocoded address in case "use" is tapped before the idle
                     // listener's reverse-geocode returns. A non-blank reverse result then replaces
                     // it.
-                    data.address?.let { lastAddress = it }
+                    data.address?.let { lastAddress = it; lastAddressAt = LatLng(lat, lng) }
                     map.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(lat, lng), 17f))
                 }
             } else {
@@ -416,6 +418,7 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
                 // were.
                 if (!address.isNullOrBlank()) {
                     lastAddress = address
+                    lastAddressAt = center
                     tvAddress.text = address
                 }
             } else {
@@ -432,10 +435,10 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
             UIHelper.toast(this, "Tentukan titik terlebih dahulu")
             return
         }
-        // Returns at once with any non-blank address already known. Otherwise it resolves one
-        // before finishing, falling back to formatted coordinates.
+        // Returns at once with a non-blank address already known for this point. Otherwise it
+        // resolves one before finishing, falling back to formatted coordinates.
         val address = lastAddress
-        if (!address.isNullOrBlank()) {
+        if (!address.isNullOrBlank() && lastAddressAt == center) {
             finishWith(center, address)
             return
         }

@@ -85,8 +85,9 @@ class RatingAdapter : RecyclerView.Adapter<RatingAdapter.VH>() {
                     .circleCrop()
                     .into(ivAvatar)
             } else {
-                // Resets the image so a recycled holder never keeps the previous passenger's
-                // photo.
+                // Cancels any pending load and resets the image, so a recycled holder never keeps
+                // or later receives the previous passenger's photo.
+                Glide.with(ivAvatar).clear(ivAvatar)
                 ivAvatar.setImageResource(R.drawable.ic_profile_placeholder)
             }
         }

@@ -412,6 +412,9 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
                     Result.failure(e)
                 }
             }
+            // An answer for a point the camera has since left is dropped; the newer point's own
+            // reverse-geocode answers for it.
+            if (center != currentCenter) return@launch
             if (json.isSuccess) {
                 val address = json.getOrNull()?.address
                 // A blank or missing address leaves both lastAddress and the shown text as they

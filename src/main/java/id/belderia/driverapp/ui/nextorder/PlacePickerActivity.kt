@@ -19,6 +19,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.core.os.HandlerCompat
 import androidx.lifecycle.lifecycleScope
 
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -220,16 +221,16 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     private fun scheduleSearch(query: String) {
-        // Clears every pending callback on this handler, not only the previous search, so a queued
-        // reverse-geocode from scheduleReverse is dropped too.
-        searchHandler.removeCallbacksAndMessages(null)
+        // Clears only the pending search (posted with etSearch as its token), so a queued
+        // reverse-geocode from scheduleReverse still runs.
+        searchHandler.removeCallbacksAndMessages(etSearch)
         if (query.length < 3) {
             dismissSuggestions()
             return
         }
         // The query is captured by value. Only the last edit within 1500 ms reaches runSearch, and
         // queries under 3 characters never do.
-        searchHandler.postDelayed({ runSearch(query) }, 1500)
+        HandlerCompat.postDelayed(searchHandler, { runSearch(query) }, etSearch, 1500)
     }
 
     /** Panel kontainer popup: latar membulat + klik ditangkap (tidak tembus). */

@@ -259,7 +259,7 @@ class OrderPaymentActivity : AppCompatActivity() {
             renderShare(data)
             // Falls back to currentStatus when the share response has no status, so the chip does
             // not reset to the waiting state.
-            renderStatus(data.status ?: currentStatus)
+            renderStatus(data.status ?: currentStatus, share = data)
         }
     }
 

@@ -161,6 +161,9 @@ class ProfileFragment : Fragment() {
                 current = profile
                 bindProfile(profile)
                 bindStats(data.stats)
+                // A refresh that succeeds after an error screen shows the profile again.
+                errorView.visibility = View.GONE
+                scrollContent.visibility = View.VISIBLE
             }.onFailure { e ->
                 val reason = UIHelper.filterMessage(e.message) ?: "Gagal memuat profil."
                 val ctx = requireContext()

@@ -19,6 +19,7 @@ import id.belderia.driverapp.ui.main.MainActivity
 import id.belderia.driverapp.ui.rating.RatingActivity
 import id.belderia.driverapp.ui.wizard.DailyPreferenceWizardActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -86,6 +87,35 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun wizardNextWaitsForTheNewTypesUnits() {
+        loginAs(DRIVER)
+        val w = open<DailyPreferenceWizardActivity>()
+        val next = w.findViewById<TextView>(R.id.btn_wizard_next)
+        await("step 1") { next.isEnabled && next.text == "Lanjut" }
+        stub.holding { w.findViewById<View>(R.id.item_opt_sewa).performClick(); next.performClick(); next.performClick() }
+        assertNull(w.findViewById<View>(R.id.item_achieve_1))
+    }
+
+    @Test
+    fun lateRegisteredUnitsKeepTheRentalChoice() {
+        loginAs(DRIVER)
+        val w = open<DailyPreferenceWizardActivity>()
+        val next = w.findViewById<TextView>(R.id.btn_wizard_next)
+        await("step 1") { next.isEnabled && next.text == "Lanjut" }
+        val late = stub.stalling("registered-vehicles") {
+            w.findViewById<View>(R.id.item_opt_pribadi).performClick(); next.performClick()
+            val progress = w.findViewById<View>(R.id.progress_vehicles)
+            w.onBackPressedDispatcher.onBackPressed()
+            w.findViewById<View>(R.id.item_opt_sewa).performClick(); next.performClick()
+            await("rental units") { (w.findViewById<ViewGroup>(R.id.container_vehicle_items)?.childCount ?: 0) > 1 }
+            w.findViewById<ViewGroup>(R.id.container_vehicle_items).getChildAt(1).performClick()
+            progress
+        }
+        await("late registered units") { late.visibility == View.GONE }
+        assertEquals(w.rentalUnits[1].id, w.preferencesJson()["vehicle_unit_id"].asLong)
+    }
+
+    @Test
     fun tripHistoryPagesOnScroll() {
         loginAs(DRIVER)
         repeat(16) { completedTrip("Riwayat $it") }
@@ -96,6 +126,19 @@ class HomeTest : AppTest() {
         rv.scrollBy(0, 100_000)
         await("page 2") { (rv.adapter as TripHistoryAdapter).itemCount() > 15 }
         assertEquals("Riwayat 0", rv.row(15).text(R.id.tv_passenger))
+    }
+
+    @Test
+    fun failedHistoryRefreshKeepsPaging() {
+        loginAs(DRIVER)
+        repeat(16) { completedTrip("Ulang $it") }
+        val c = screen<TripHistoryActivity>()
+        val rv = c.get().findViewById<RecyclerView>(R.id.rv_history)
+        await("page 1") { rv.adapter!!.itemCount == 15 }
+        stub.failNext("history")
+        c.pause().resume()
+        await("page 2") { rv.scrollBy(0, -100_000); rv.scrollBy(0, 100_000); (rv.adapter as TripHistoryAdapter).itemCount() > 15 }
+        assertEquals("Ulang 0", rv.row(15).text(R.id.tv_passenger))
     }
 
     @Test
@@ -142,6 +185,16 @@ class HomeTest : AppTest() {
         idle()
         fix(-6.177)
         await("marker on the new map") { driver()?.position?.latitude == -6.177 }
+    }
+
+    @Test
+    fun periodTappedDuringLoadStillLoads() {
+        loginAs(DRIVER)
+        completedTrip("Periode")
+        val today = api("GET", "leaderboard?tab=orders&period=today")["me"].asJsonObject
+        val v = stub.holding { open<LeaderboardActivity>().also { it.findViewById<View>(R.id.period_today).performClick() } }.window.decorView
+        await("today") { v.text(R.id.tv_me_rank) == "#${today["rank"].asInt}" }
+        assertEquals("${today["orders"].asInt} trip", v.text(R.id.tv_me_value))
     }
 
     private companion object { const val DRIVER = "KOP-100002" }

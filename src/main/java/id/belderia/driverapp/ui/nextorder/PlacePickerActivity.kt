@@ -19,6 +19,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.core.os.HandlerCompat
 import androidx.lifecycle.lifecycleScope
 
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -57,6 +58,8 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
     private var googleMap: GoogleMap? = null
     private var currentCenter: LatLng? = null
     private var lastAddress: String? = null
+    // The point lastAddress belongs to; "use" pairs the address only with that point.
+    private var lastAddressAt: LatLng? = null
     /**
      * Main-looper handler, so posted searches and reverse-geocodes run on the UI thread and may
      * touch views.
@@ -218,16 +221,16 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
     }
 
     private fun scheduleSearch(query: String) {
-        // Clears every pending callback on this handler, not only the previous search, so a queued
-        // reverse-geocode from scheduleReverse is dropped too.
-        searchHandler.removeCallbacksAndMessages(null)
+        // Clears only the pending search (posted with etSearch as its token), so a queued
+        // reverse-geocode from scheduleReverse still runs.
+        searchHandler.removeCallbacksAndMessages(etSearch)
         if (query.length < 3) {
             dismissSuggestions()
             return
         }
         // The query is captured by value. Only the last edit within 1500 ms reaches runSearch, and
         // queries under 3 characters never do.
-        searchHandler.postDelayed({ runSearch(query) }, 1500)
+        HandlerCompat.postDelayed(searchHandler, { runSearch(query) }, etSearch, 1500)
     }
 
     /** Panel kontainer popup: latar membulat + klik ditangkap (tidak tembus). */
@@ -378,7 +381,7 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
                     // Keeps the geocoded address in case "use" is tapped before the idle
                     // listener's reverse-geocode returns. A non-blank reverse result then replaces
                     // it.
-                    data.address?.let { lastAddress = it }
+                    data.address?.let { lastAddress = it; lastAddressAt = LatLng(lat, lng) }
                     map.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(lat, lng), 17f))
                 }
             } else {
@@ -410,12 +413,16 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
                     Result.failure(e)
                 }
             }
+            // An answer for a point the camera has since left is dropped; the newer point's own
+            // reverse-geocode answers for it.
+            if (center != currentCenter) return@launch
             if (json.isSuccess) {
                 val address = json.getOrNull()?.address
                 // A blank or missing address leaves both lastAddress and the shown text as they
                 // were.
                 if (!address.isNullOrBlank()) {
                     lastAddress = address
+                    lastAddressAt = center
                     tvAddress.text = address
                 }
             } else {
@@ -432,10 +439,10 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
             UIHelper.toast(this, "Tentukan titik terlebih dahulu")
             return
         }
-        // Returns at once with any non-blank address already known. Otherwise it resolves one
-        // before finishing, falling back to formatted coordinates.
+        // Returns at once with a non-blank address already known for this point. Otherwise it
+        // resolves one before finishing, falling back to formatted coordinates.
         val address = lastAddress
-        if (!address.isNullOrBlank()) {
+        if (!address.isNullOrBlank() && lastAddressAt == center) {
             finishWith(center, address)
             return
         }

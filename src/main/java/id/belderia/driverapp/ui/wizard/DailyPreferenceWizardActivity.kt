@@ -339,8 +339,14 @@ class DailyPreferenceWizardActivity : AppCompatActivity() {
             }
             STEP_ACHIEVEMENT -> renderStep(STEP_DISTANCE)
             STEP_DISTANCE -> renderStep(STEP_MELU_SEND)
+            // Advances only with a unit chosen from the list shown, not one left from another mode
+            // while that list is still loading, failed or came back empty.
             STEP_REGISTERED_VEHICLE,
-            STEP_RENTAL_LIST -> renderStep(STEP_ACHIEVEMENT)
+            STEP_RENTAL_LIST -> if ((if (currentStepState == STEP_RENTAL_LIST) rentalUnits else registeredUnits).any { isUnitChosen(it) }) {
+                renderStep(STEP_ACHIEVEMENT)
+            } else {
+                Toast.makeText(this, "Pilih dulu kendaraan yang Anda pakai.", Toast.LENGTH_SHORT).show()
+            }
             STEP_MELU_SEND -> finishWizard()
         }
     }
@@ -499,6 +505,9 @@ class DailyPreferenceWizardActivity : AppCompatActivity() {
                 }.getOrNull()
             }
             progress.visibility = View.GONE
+            // The driver has left this list meanwhile (its view is no longer shown), so binding it
+            // would replace the unit chosen since.
+            if (view.parent == null) return@launch
 
             val data = response?.takeIf { it.isSuccessful }?.body()?.data
             // A successful response with an empty list is treated like a failure. It shows the

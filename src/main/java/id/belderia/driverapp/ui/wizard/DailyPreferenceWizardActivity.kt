@@ -505,9 +505,10 @@ class DailyPreferenceWizardActivity : AppCompatActivity() {
                 }.getOrNull()
             }
             progress.visibility = View.GONE
-            // The driver has left this list meanwhile (its view is no longer shown), so binding it
-            // would replace the unit chosen since.
-            if (view.parent == null) return@launch
+            // The driver has left this list meanwhile, so binding it would replace the unit chosen
+            // since. The step is checked, not the view's parent: an answer can arrive before
+            // renderStep has added the view.
+            if (currentStepState != if (registered) STEP_REGISTERED_VEHICLE else STEP_RENTAL_LIST) return@launch
 
             val data = response?.takeIf { it.isSuccessful }?.body()?.data
             // A successful response with an empty list is treated like a failure. It shows the

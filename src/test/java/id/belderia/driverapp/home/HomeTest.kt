@@ -64,13 +64,19 @@ class HomeTest : AppTest() {
         assertEquals(rp(s["earnings_today"].asLong), home.text(R.id.tv_earnings))
     }
 
-    @Test
-    fun dailyWizardSavesPreferences() {
+    /** Opens the daily wizard for [DRIVER] at its first step; returns it and its Next button. */
+    private fun wizard(): Pair<DailyPreferenceWizardActivity, TextView> {
         loginAs(DRIVER)
         val w = open<DailyPreferenceWizardActivity>()
         val next = w.findViewById<TextView>(R.id.btn_wizard_next)
-        fun tap(id: Int) = w.findViewById<View>(id).performClick()
         await("step 1") { next.isEnabled && next.text == "Lanjut" }
+        return w to next
+    }
+
+    @Test
+    fun dailyWizardSavesPreferences() {
+        val (w, next) = wizard()
+        fun tap(id: Int) = w.findViewById<View>(id).performClick()
         tap(R.id.item_opt_pribadi); next.performClick()
         await("units") { (w.findViewById<ViewGroup>(R.id.container_vehicle_items)?.childCount ?: 0) > 0 }
         next.performClick()
@@ -88,20 +94,14 @@ class HomeTest : AppTest() {
 
     @Test
     fun wizardNextWaitsForTheNewTypesUnits() {
-        loginAs(DRIVER)
-        val w = open<DailyPreferenceWizardActivity>()
-        val next = w.findViewById<TextView>(R.id.btn_wizard_next)
-        await("step 1") { next.isEnabled && next.text == "Lanjut" }
+        val (w, next) = wizard()
         stub.holding { w.findViewById<View>(R.id.item_opt_sewa).performClick(); next.performClick(); next.performClick() }
         assertNull(w.findViewById<View>(R.id.item_achieve_1))
     }
 
     @Test
     fun lateRegisteredUnitsKeepTheRentalChoice() {
-        loginAs(DRIVER)
-        val w = open<DailyPreferenceWizardActivity>()
-        val next = w.findViewById<TextView>(R.id.btn_wizard_next)
-        await("step 1") { next.isEnabled && next.text == "Lanjut" }
+        val (w, next) = wizard()
         val late = stub.stalling("registered-vehicles") {
             w.findViewById<View>(R.id.item_opt_pribadi).performClick(); next.performClick()
             val progress = w.findViewById<View>(R.id.progress_vehicles)

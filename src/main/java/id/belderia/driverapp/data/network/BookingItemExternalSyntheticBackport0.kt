@@ -1,1 +1,0 @@
-package id.belderia.driverapp.data.network

@@ -115,8 +115,8 @@ interface RealDriverApiService {
      */
     @GET("api/v1/driver/wallet/mutations")
     suspend fun walletMutations(
-        @retrofit2.http.Query("limit") limit: Int = 20,
-        @retrofit2.http.Query("offset") offset: Int = 0,
+        @Query("limit") limit: Int = 20,
+        @Query("offset") offset: Int = 0,
     ): Response<WalletMutationsEnvelope>
 
     /**
@@ -124,19 +124,19 @@ interface RealDriverApiService {
      */
     @GET("api/v1/driver/wallet/withdrawals")
     suspend fun withdrawals(
-        @retrofit2.http.Query("limit") limit: Int = 20,
-        @retrofit2.http.Query("offset") offset: Int = 0,
-    ): retrofit2.Response<GenericEnvelope>
+        @Query("limit") limit: Int = 20,
+        @Query("offset") offset: Int = 0,
+    ): Response<GenericEnvelope>
 
     // Settlement payloads are kept as raw JSON in a GenericEnvelope.
     @GET("api/v1/driver/wallet/settlements")
     suspend fun walletSettlements(
-        @retrofit2.http.Query("limit") limit: Int = 20,
-        @retrofit2.http.Query("offset") offset: Int = 0,
-    ): retrofit2.Response<GenericEnvelope>
+        @Query("limit") limit: Int = 20,
+        @Query("offset") offset: Int = 0,
+    ): Response<GenericEnvelope>
 
     @POST("api/v1/driver/wallet/withdraw")
-    suspend fun withdraw(@Body body: JsonObject): retrofit2.Response<GenericEnvelope>
+    suspend fun withdraw(@Body body: JsonObject): Response<GenericEnvelope>
 
     /**
      * Posts no body, so the client passes no parameters for settlement.
@@ -147,8 +147,8 @@ interface RealDriverApiService {
     // ── Order history + stats ──────────────────────────────────────────
     @GET("api/v1/driver/history")
     suspend fun history(
-        @retrofit2.http.Query("page") page: Int,
-        @retrofit2.http.Query("limit") limit: Int,
+        @Query("page") page: Int,
+        @Query("limit") limit: Int,
     ): Response<HistoryEnvelope>
 
     @GET("api/v1/driver/stats")
@@ -185,8 +185,8 @@ interface RealDriverApiService {
      */
     @GET("api/v1/driver/leaderboard")
     suspend fun leaderboard(
-        @retrofit2.http.Query("tab") tab: String,
-        @retrofit2.http.Query("period") period: String,
+        @Query("tab") tab: String,
+        @Query("period") period: String,
         @Query("limit") limit: Int = 20,
     ): Response<LeaderboardEnvelope>
 
@@ -209,9 +209,9 @@ interface RealDriverApiService {
     // ── Bookings ───────────────────────────────────────────────────────
     @GET("api/v1/driver/bookings")
     suspend fun bookings(
-        @retrofit2.http.Query("page") page: Int,
-        @retrofit2.http.Query("limit") limit: Int,
-        @retrofit2.http.Query("status") status: String? = null,
+        @Query("page") page: Int,
+        @Query("limit") limit: Int,
+        @Query("status") status: String? = null,
     ): Response<BookingsEnvelope>
 
     @POST("api/v1/driver/bookings")
@@ -248,9 +248,9 @@ interface RealDriverApiService {
     @GET("api/v1/driver/orders/{id}/chat/messages")
     suspend fun chatMessages(
         @Path("id") id: String,
-        @retrofit2.http.Query("after") after: Long? = null,
-        @retrofit2.http.Query("before") before: Long? = null,
-        @retrofit2.http.Query("limit") limit: Int = 50,
+        @Query("after") after: Long? = null,
+        @Query("before") before: Long? = null,
+        @Query("limit") limit: Int = 50,
     ): Response<ChatMessagesEnvelope>
 
     @POST("api/v1/driver/orders/{id}/chat")

@@ -10,7 +10,7 @@ import android.view.inputmethod.EditorInfo
  * Thin wrappers over platform constructors and accessors. Each !! throws NullPointerException on a
  * null argument instead of passing null on, so callers must check for null first.
  */
-object PerfettoTracerExternalSyntheticApiModelOutline0 {
+object PlatformApiWrappers {
     fun newCollectionItemInfoBuilder(): AccessibilityNodeInfo.CollectionItemInfo.Builder =
         AccessibilityNodeInfo.CollectionItemInfo.Builder()
 

@@ -100,9 +100,9 @@ object DriverOfferCenter {
             if (fg && showing) return@post
 
             if (fg) {
-                val deviceSheet = DriverLiveService.offerHandler
-                if (deviceSheet != null) {
-                    deviceSheet()                // device-styled sheet
+                val offerHandler = DriverLiveService.offerHandler
+                if (offerHandler != null) {
+                    offerHandler()               // device-styled sheet
                 } else {
                     presentFallback(context, data)   // no handler → fallback dialog
                 }
@@ -265,24 +265,24 @@ object DriverOfferCenter {
                 }
 
                 val id = order.id ?: ""
-                val pName = item?.passenger?.name ?: "Penumpang"
-                val amtStr = order.amount_text ?: "Rp${order.amount}"
-                val pkUp = order.pickup_text ?: ""
-                val dRoff = order.dropoff_text ?: ""
+                val passengerName = item?.passenger?.name ?: "Penumpang"
+                val amountText = order.amount_text ?: "Rp${order.amount}"
+                val pickupText = order.pickup_text ?: ""
+                val dropoffText = order.dropoff_text ?: ""
                 
                 // For example "Penumpang · A → B · Rp25000". Missing pickup or dropoff text leaves
                 // that side empty.
-                val summary = "$pName · $pkUp → $dRoff · $amtStr"
-                dbg { "notifyBackground REFETCH sukses -> id=$id amt=$amtStr" }
-                val genData = mapOf<String, String>(
+                val summary = "$passengerName · $pickupText → $dropoffText · $amountText"
+                dbg { "notifyBackground REFETCH sukses -> id=$id amt=$amountText" }
+                val offerData = mapOf<String, String>(
                     "type" to "driver_offer",
                     "order_id" to id,
                     "title" to "Pesanan masuk",
                     "body" to summary,
-                    "amount_text" to amtStr,
+                    "amount_text" to amountText,
                     "channel_id" to "order"
                 )
-                DriverOfferNotifications.showOffer(context, genData)
+                DriverOfferNotifications.showOffer(context, offerData)
             }
         }
     }

@@ -9,15 +9,14 @@ suspend fun fetchRoadRoute(
     activity: DriverLiveActivity,
 ): List<LatLng> {
     return try {
-        val service = RetrofitClient.driverApiService
         // Points are sent as "lat,lng" text, e.g. "-6.2,106.8".
-        val flat = service.getDirections(
+        val resp = RetrofitClient.driverApiService.getDirections(
             "${origin.latitude},${origin.longitude}",
             "${destination.latitude},${destination.longitude}",
             activity.vehicleType,
         )
         // Only the first route is used; an error reply, no body or no routes give an empty path.
-        val path = flat.body()?.data?.routes?.firstOrNull()?.path ?: emptyList()
+        val path = resp.body()?.data?.routes?.firstOrNull()?.path ?: emptyList()
         path.map { it.toLatLng() }
     } catch (_: Exception) { emptyList() }
 }

@@ -4,4 +4,4 @@ import android.location.Location
 
 /** Predicate for the "first non-null location" filter used by
  *  [currentLocationOnce]. */
-internal fun hasLocation(it: Location?) = it != null
+internal fun hasLocation(location: Location?) = location != null

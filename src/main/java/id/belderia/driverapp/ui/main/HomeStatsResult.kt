@@ -7,11 +7,11 @@ import id.belderia.driverapp.data.network.RetrofitClient
 /** Result pair of stats + leaderboard (or null when stats are missing or a call fails). */
 internal suspend fun HomeFragment.loadHomeStatsResult(): Pair<DriverStatsData, LeaderboardData?>? = try {
     val api = RetrofitClient.realDriverApiService
-    val s = api.stats().body()?.data
-    val lb = api.leaderboard("orders", "month", 1).body()?.data
+    val stats = api.stats().body()?.data
+    val leaderboard = api.leaderboard("orders", "month", 1).body()?.data
     // A missing leaderboard still returns the stats; missing stats or an exception from either
     // call gives null.
-    if (s == null) null else s to lb
+    if (stats == null) null else stats to leaderboard
 } catch (e: Exception) {
     null
 }

@@ -5,6 +5,6 @@ import id.belderia.driverapp.ui.helper.PassengerPinDialog
 /**
  * Suspending wrapper that hands the code and dialog to the fragment unchanged.
  */
-internal suspend fun continueLive(fragment: HomeFragment, code: String, pin: PassengerPinDialog) {
-    fragment.startLiveOngoing(code, pin)
+internal suspend fun continueLive(fragment: HomeFragment, code: String, dialog: PassengerPinDialog) {
+    fragment.startLiveOngoing(code, dialog)
 }

@@ -613,8 +613,8 @@ class HomeFragment : Fragment(), OnMapReadyCallback {
         activePinDialog?.dismiss()
         activePinDialog = UIHelper.showPassengerPinDialog(
             requireContext(),
-            { code, pin ->
-                lifecycleScope.launch { startLiveOngoing(code, pin) }
+            { code, dialog ->
+                lifecycleScope.launch { startLiveOngoing(code, dialog) }
             },
             {
                 // Batal dari dialog PIN → pilih alasan pembatalan
@@ -624,9 +624,9 @@ class HomeFragment : Fragment(), OnMapReadyCallback {
         )
     }
 
-    suspend fun startLiveOngoing(code: String, pin: PassengerPinDialog? = null) {
+    suspend fun startLiveOngoing(code: String, dialog: PassengerPinDialog? = null) {
         val orderId = liveOrder?.id.orEmpty()
-        pin?.showLoading(true)
+        dialog?.showLoading(true)
         // null means the trip started. An empty string means an empty error body, and an exception
         // gives its message. Anything else is the raw error body.
         val error: String? = withContext(Dispatchers.IO) {
@@ -638,17 +638,17 @@ class HomeFragment : Fragment(), OnMapReadyCallback {
             val (errCode, message) = parseStartError(error)
             // Only INVALID_START_CODE keeps the PIN dialog open for another try. Every other error
             // closes it and shows the server message, or a default text when there is none.
-            if (pin != null && errCode == "INVALID_START_CODE") {
-                pin.showError(message)
+            if (dialog != null && errCode == "INVALID_START_CODE") {
+                dialog.showError(message)
             } else {
-                pin?.dismiss()
+                dialog?.dismiss()
                 activePinDialog = null
                 Toast.makeText(requireContext(), message ?: "Gagal memulai perjalanan.", Toast.LENGTH_SHORT).show()
             }
             return
         }
 
-        pin?.dismiss()
+        dialog?.dismiss()
         activePinDialog = null
         // The pickup arrival set the flag; the destination notice needs it clear.
         liveArrivedOnce = false

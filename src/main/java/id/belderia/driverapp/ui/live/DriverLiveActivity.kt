@@ -253,8 +253,7 @@ class DriverLiveActivity : AppCompatActivity(), OnMapReadyCallback {
                 // while the action runs right away.
                 if (!sliderBusy && p >= SLIDE_THRESHOLD) {
                     sliderBusy = true
-                    val h = android.os.Handler(android.os.Looper.getMainLooper())
-                    h.post { sb?.setProgress(0); sliderBusy = false }
+                    Handler(Looper.getMainLooper()).post { sb?.setProgress(0); sliderBusy = false }
                     onSliderCompleted()
                 }
             }
@@ -342,12 +341,12 @@ class DriverLiveActivity : AppCompatActivity(), OnMapReadyCallback {
 
     override fun onDestroy() {
         // Dismiss semua dialog sebelum window hancur.
-        activeIncomingOrderDialog?.let { it.dismissSafely() }
+        activeIncomingOrderDialog?.dismissSafely()
         activeIncomingOrderDialog = null
 
-        activeCompletedTripDialog?.let { it.dismissSafely() }
+        activeCompletedTripDialog?.dismissSafely()
         activeCompletedTripDialog = null
-        activeCancelDialog?.let { it.dismissSafely() }
+        activeCancelDialog?.dismissSafely()
         activeCancelDialog = null
 
         activePinDialog?.dismiss()

@@ -315,8 +315,7 @@ class MainActivity : AppCompatActivity() {
         val texts = listOf(R.id.tv_nav_home, R.id.tv_nav_transaction, R.id.tv_nav_account)
 
         // Animate the weight changes + visibility updates
-        val containerId = R.id.bottom_navigation_container
-        val container = findViewById<ViewGroup>(containerId)
+        val container = findViewById<ViewGroup>(R.id.bottom_navigation_container)
 
         val transition = AutoTransition().apply {
             duration = 100L

@@ -361,7 +361,7 @@ class DriverLiveActivity : AppCompatActivity(), OnMapReadyCallback {
         onlineForeground = false
         // External pumps must not reach a destroyed Activity.
         offerPump = null
-stopTripSync()
+        stopTripSync()
         stopLocationObserver()
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         super.onDestroy()
@@ -519,7 +519,7 @@ stopTripSync()
         // Tutup dialog lama yang masih terbuka.
         activeIncomingOrderDialog?.dismissSafely()
 
-activeIncomingOrderDialog = UIHelper.showIncomingOrderDialog(
+        activeIncomingOrderDialog = UIHelper.showIncomingOrderDialog(
             this,
             onAccept = {
                 activeIncomingOrderDialog = null
@@ -1033,7 +1033,7 @@ activeIncomingOrderDialog = UIHelper.showIncomingOrderDialog(
     }
 
     // Slider: selesaikan trip.
-private fun completeTrip() {
+    private fun completeTrip() {
         if (actionBusy) return
         actionBusy = true
         lifecycleScope.launch {
@@ -1052,7 +1052,7 @@ private fun completeTrip() {
     // ── Pasca-peristiwa (selesai/batal) ──
     // Recovery aksi (arrive/start/complete/cancel) yang gagal: cek status
     // order nyata di backend, sinkronkan UI ke kondisi sebenarnya.
-private suspend fun recoverFromFailedAction(message: String, action: String) {
+    private suspend fun recoverFromFailedAction(message: String, action: String) {
         // Cek status order asli di server.
         val id = activeOrderId
         var trip = if (id != null) withContext(Dispatchers.IO) { fetchOrderTrip(id) } else null
@@ -1112,13 +1112,13 @@ private suspend fun recoverFromFailedAction(message: String, action: String) {
         }
     }
 
-/**
- * Polls every 12 s while resumed, and stops in onPause. It skips a cycle when there is no active
- * order, an offer is on screen, or a transition is in flight, so it cannot overwrite state that is
- * still changing. Any status outside the three live ones, including null, resets to waiting. The
- * route is redrawn only when the phase actually changes.
- */
-private fun startTripSync() {
+    /**
+     * Polls every 12 s while resumed, and stops in onPause. It skips a cycle when there is no
+     * active order, an offer is on screen, or a transition is in flight, so it cannot overwrite
+     * state that is still changing. Any status outside the three live ones, including null, resets
+     * to waiting. The route is redrawn only when the phase actually changes.
+     */
+    private fun startTripSync() {
         if (tripSyncJob != null) return
         tripSyncJob = lifecycleScope.launch {
             while (true) {

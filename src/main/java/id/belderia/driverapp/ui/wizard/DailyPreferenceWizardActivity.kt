@@ -133,7 +133,7 @@ class DailyPreferenceWizardActivity : AppCompatActivity() {
                 return@launch
             }
             applyServerPreferences(prefs)
-            renderStep(1)
+            renderStep(STEP_VEHICLE_TYPE)
         }
     }
 
@@ -638,8 +638,8 @@ class DailyPreferenceWizardActivity : AppCompatActivity() {
         )
 
         fun updateAchieveSelection() {
-            options.forEach { (_, radioId, color) ->
-                view.findViewById<ImageView>(radioId).setImageResource(if (selectedAchievement == color) R.drawable.ic_radio_checked else R.drawable.ic_radio_unchecked)
+            options.forEach { (_, radioId, achieveText) ->
+                view.findViewById<ImageView>(radioId).setImageResource(if (selectedAchievement == achieveText) R.drawable.ic_radio_checked else R.drawable.ic_radio_unchecked)
             }
         }
 

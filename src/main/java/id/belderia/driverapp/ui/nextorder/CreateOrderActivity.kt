@@ -473,7 +473,7 @@ class CreateOrderActivity : AppCompatActivity() {
                 // Arahkan ke layar pembayaran untuk order yang baru dibuat.
                 startActivity(
                     Intent(this@CreateOrderActivity, OrderPaymentActivity::class.java)
-                        .putExtra("extra_order_id", orderId)
+                        .putExtra(OrderPaymentActivity.EXTRA_ORDER_ID, orderId)
                 )
                 // The form is finished, so going back from payment does not return to it and allow
                 // a second submit.

@@ -83,10 +83,10 @@ class NextOrderActivity : AppCompatActivity() {
             // The "status" tab has no action, and the button is hidden there.
             when (activeTab) {
                 "route" -> startActivity(
-                    Intent(this, CreateOrderActivity::class.java).putExtra("extra_mode", "mode_route")
+                    Intent(this, CreateOrderActivity::class.java).putExtra(CreateOrderActivity.EXTRA_MODE, CreateOrderActivity.MODE_ROUTE)
                 )
                 "rental" -> startActivity(
-                    Intent(this, CreateOrderActivity::class.java).putExtra("extra_mode", "mode_rental")
+                    Intent(this, CreateOrderActivity::class.java).putExtra(CreateOrderActivity.EXTRA_MODE, CreateOrderActivity.MODE_RENTAL)
                 )
             }
         }
@@ -187,6 +187,6 @@ class NextOrderActivity : AppCompatActivity() {
     fun openOrder(item: NextOrderItemDto) {
         // Items without an id cannot be opened.
         val orderId = item.id ?: return
-        startActivity(Intent(this, OrderPaymentActivity::class.java).putExtra("extra_order_id", orderId))
+        startActivity(Intent(this, OrderPaymentActivity::class.java).putExtra(OrderPaymentActivity.EXTRA_ORDER_ID, orderId))
     }
 }

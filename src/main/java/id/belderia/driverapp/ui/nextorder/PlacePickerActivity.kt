@@ -469,9 +469,9 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
     private fun finishWith(center: LatLng, address: String) {
         val data = Intent().apply {
             // The caller reads these keys; latitude and longitude are stored as doubles.
-            putExtra("extra_pick_lat", center.latitude)
-            putExtra("extra_pick_lng", center.longitude)
-            putExtra("extra_pick_address", address)
+            putExtra(CreateOrderActivity.EXTRA_PICK_LAT, center.latitude)
+            putExtra(CreateOrderActivity.EXTRA_PICK_LNG, center.longitude)
+            putExtra(CreateOrderActivity.EXTRA_PICK_ADDRESS, address)
         }
         setResult(RESULT_OK, data)
         finish()

@@ -553,6 +553,6 @@ class ProfileFragment : Fragment() {
         /**
          * 3 * 1024 * 1024 = 3,145,728 bytes, the 3 MB named in the 413 message.
          */
-        private const val MAX_PHOTO_BYTES = 3 * 1024 * 1024
+        internal const val MAX_PHOTO_BYTES = 3 * 1024 * 1024
     }
 }

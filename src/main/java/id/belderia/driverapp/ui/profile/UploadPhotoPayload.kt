@@ -17,7 +17,7 @@ internal suspend fun uploadPhotoPayload(ctx: Context, uri: Uri): Result<Pair<Str
             ?: throw IllegalStateException("Foto tidak dapat dibaca.")
         if (bytes.isEmpty()) throw IllegalStateException("Foto kosong.")
         // The limit is 3 × 1024 × 1024 = 3,145,728 bytes; exactly that size passes.
-        if (bytes.size > 3 * 1024 * 1024) {
+        if (bytes.size > ProfileFragment.MAX_PHOTO_BYTES) {
             throw IllegalStateException("Ukuran foto maksimal 3 MB.")
         }
 

@@ -239,12 +239,12 @@ class LocationFieldView @JvmOverloads constructor(
                     false
                 }
             }
-            val buttonPos = IntArray(2)
-            etField.getLocationInWindow(buttonPos)
+            val fieldPos = IntArray(2)
+            etField.getLocationInWindow(fieldPos)
             // This aligns the popup's left edge 16dp from the window edge. At density 2 with the
             // field at x=100px: 32 - 100 = -68, so the popup lands at 32px. With the width above,
             // that leaves 16dp on each side.
-            val xOffset = dp(16) - buttonPos[0]
+            val xOffset = dp(16) - fieldPos[0]
             // showAsDropDown can throw when the anchor's window is gone. The popup reference is
             // then dropped.
             try {

@@ -429,7 +429,7 @@ class OrderPaymentActivity : AppCompatActivity() {
         // re-enabled on both success and failure.
         btnStart.isEnabled = false
         lifecycleScope.launch {
-            val moveOrderError = withContext(Dispatchers.IO) {
+            val startError = withContext(Dispatchers.IO) {
                 try {
                     val resp = RetrofitClient.realDriverApiService.startNextOrder(id)
                     if (resp.isSuccessful) null
@@ -443,7 +443,7 @@ class OrderPaymentActivity : AppCompatActivity() {
             // The coroutine resumes on the main thread after the request, when the user may
             // already have left; starting an activity then would be out of place.
             if (isFinishing || isDestroyed) return@launch
-            if (moveOrderError == null) {
+            if (startError == null) {
                 // CLEAR_TOP with SINGLE_TOP reuses a DriverLiveActivity already in the task and
                 // clears everything above it instead of stacking a new copy.
                 startActivity(
@@ -452,7 +452,7 @@ class OrderPaymentActivity : AppCompatActivity() {
                 )
                 finish()
             } else {
-                UIHelper.showMessage(this@OrderPaymentActivity, "Gagal Memulai", moveOrderError)
+                UIHelper.showMessage(this@OrderPaymentActivity, "Gagal Memulai", startError)
             }
         }
     }

@@ -296,7 +296,7 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
             return
         }
         val container = popupContainer()
-        val divider = ContextCompat.getColor(this, R.color.divider_color)
+        val dividerColor = ContextCompat.getColor(this, R.color.divider_color)
         items.take(5).forEachIndexed { idx, s ->
             val v = LayoutInflater.from(this)
                 .inflate(R.layout.item_place_suggestion, container, false)
@@ -321,7 +321,7 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
                     layoutParams = LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, dp(1)
                     ).apply { marginStart = dp(48); marginEnd = dp(8) }
-                    setBackgroundColor(divider)
+                    setBackgroundColor(dividerColor)
                 })
             }
         }
@@ -334,7 +334,7 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
         searchJob?.cancel()
         showSuggestionMessage("Mencari saran…")
         searchJob = lifecycleScope.launch {
-            val json = kotlinx.coroutines.withContext(Dispatchers.IO) {
+            val result = kotlinx.coroutines.withContext(Dispatchers.IO) {
                 try {
                     val resp = RetrofitClient.driverApiService.getPlaceAutocomplete(query)
                     // A missing body or item list becomes an empty list, shown as the "no results"
@@ -346,7 +346,7 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
                 }
             }
             // getOrThrow cannot throw here because isSuccess was checked.
-            if (json.isSuccess) showSuggestionList(json.getOrThrow())
+            if (result.isSuccess) showSuggestionList(result.getOrThrow())
             else showSuggestionMessage(
                 "Saran tidak dapat dimuat. Pastikan backend & kunci Google (Places API) aktif."
             )
@@ -357,7 +357,7 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
     private fun goTo(query: String) {
         UIHelper.showLoading(this, "Mencari lokasi...")
         lifecycleScope.launch {
-            val json = kotlinx.coroutines.withContext(Dispatchers.IO) {
+            val result = kotlinx.coroutines.withContext(Dispatchers.IO) {
                 try {
                     val resp = RetrofitClient.driverApiService.geocodePlace(query)
                     if (resp.isSuccessful) Result.success(resp.body()?.data)
@@ -367,10 +367,10 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
                 }
             }
             UIHelper.hideLoading()
-            if (json.isSuccess) {
+            if (result.isSuccess) {
                 // A successful response with null data ends silently; the loading dialog is
                 // already hidden.
-                val data = json.getOrNull() ?: return@launch
+                val data = result.getOrNull() ?: return@launch
                 val lat = data.lat
                 val lng = data.lng
                 // Without both coordinates the camera stays put and no message is shown.
@@ -404,7 +404,7 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
 
     private fun reverseCurrentCenter(center: LatLng) {
         lifecycleScope.launch {
-            val json = kotlinx.coroutines.withContext(Dispatchers.IO) {
+            val result = kotlinx.coroutines.withContext(Dispatchers.IO) {
                 try {
                     val resp = RetrofitClient.driverApiService.reverseGeocode(center.latitude, center.longitude)
                     if (resp.isSuccessful) Result.success(resp.body()?.data)
@@ -416,8 +416,8 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
             // An answer for a point the camera has since left is dropped; the newer point's own
             // reverse-geocode answers for it.
             if (center != currentCenter) return@launch
-            if (json.isSuccess) {
-                val address = json.getOrNull()?.address
+            if (result.isSuccess) {
+                val address = result.getOrNull()?.address
                 // A blank or missing address leaves both lastAddress and the shown text as they
                 // were.
                 if (!address.isNullOrBlank()) {
@@ -449,7 +449,7 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
         // Belum ada alamat → terjemahkan dulu.
         UIHelper.showLoading(this, "Menerjemahkan alamat...")
         lifecycleScope.launch {
-            val json = kotlinx.coroutines.withContext(Dispatchers.IO) {
+            val result = kotlinx.coroutines.withContext(Dispatchers.IO) {
                 try {
                     val resp = RetrofitClient.driverApiService.reverseGeocode(center.latitude, center.longitude)
                     if (resp.isSuccessful) Result.success(resp.body()?.data)
@@ -459,7 +459,7 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
                 }
             }
             UIHelper.hideLoading()
-            val resolved = json.getOrNull()?.address
+            val resolved = result.getOrNull()?.address
             // String.format uses the default locale, so the decimal separator may be a comma.
             // -6.3836, 106.833 gives "Lokasi (-6.38360, 106.83300)" with a dot separator.
             finishWith(center, resolved ?: "Lokasi (${"%.5f".format(center.latitude)}, ${"%.5f".format(center.longitude)})")

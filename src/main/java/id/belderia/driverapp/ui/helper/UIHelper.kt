@@ -868,13 +868,13 @@ object UIHelper {
         val targetName = uri?.host ?: path.substringBefore("?")
         
         // Only names listed here can be opened. Any other name shows a "not found" toast.
-        val physicalClass: Class<*>? = when(targetName) {
+        val targetClass: Class<*>? = when(targetName) {
             "MainActivity" -> MainActivity::class.java
             else -> null
         }
         
-        if (physicalClass != null) {
-            val intent = Intent(context, physicalClass)
+        if (targetClass != null) {
+            val intent = Intent(context, targetClass)
             
             // Ekstrak semua query parameters jika uri berhasil di-parse
             uri?.queryParameterNames?.forEach { key ->

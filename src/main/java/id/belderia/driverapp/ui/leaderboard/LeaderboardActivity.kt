@@ -184,8 +184,8 @@ class LeaderboardActivity : AppCompatActivity() {
         }
     }
 
-    private fun valueText(it: LeaderboardEntry, tab: String) =
-        if (tab == TAB_DISTANCE) it.distance_text ?: "-" else "${it.orders} trip"
+    private fun valueText(entry: LeaderboardEntry, tab: String) =
+        if (tab == TAB_DISTANCE) entry.distance_text ?: "-" else "${entry.orders} trip"
 
     companion object {
         private const val TAB_ORDERS = "orders"

@@ -31,11 +31,11 @@ class ResponsiveItemDecoration(
         // This is each item's width if all items share one row. For example, at 1080px and density
         // 3 with 3 items: (1080 - 2*36)/3 = 336px, which is under the 600px minimum, so the narrow
         // branch is used.
-        val itemWidthIfMobileLayout =
+        val itemWidthInOneRow =
             if (totalItems > 0) (screenWidth - (spacingPx * (totalItems - 1))) / totalItems else 0
 
         // Tablet: fill entire width
-        if (itemWidthIfMobileLayout >= minWidthPx && screenWidth > 0 && totalItems > 0) {
+        if (itemWidthInOneRow >= minWidthPx && screenWidth > 0 && totalItems > 0) {
             val spacingPerSide = dpToPx(spacing)
             val totalWidth = screenWidth
             val marginTotal = spacingPerSide * (totalItems - 1)

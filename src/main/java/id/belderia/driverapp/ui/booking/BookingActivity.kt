@@ -84,8 +84,7 @@ class BookingActivity : AppCompatActivity() {
             onServe = { serveBooking(it) },
             onCancel = { confirmCancel(it) },
         )
-        val lm = LinearLayoutManager(this)
-        recycler.layoutManager = lm
+        recycler.layoutManager = LinearLayoutManager(this)
         recycler.adapter = adapter
 
         // Paging: muat halaman berikut saat mendekati akhir list

@@ -41,7 +41,6 @@ object TimeFormat {
 
   fun isoToDayName(iso: String?, fallback: String = "-"): String {
     val date = parse(iso) ?: return fallback
-    val locale = Locale("id", "ID")
-    return SimpleDateFormat("EEEE", locale).format(date)
+    return SimpleDateFormat("EEEE", Locale("id", "ID")).format(date)
   }
 }

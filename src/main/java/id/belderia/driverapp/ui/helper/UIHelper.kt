@@ -432,7 +432,7 @@ object UIHelper {
     }
 
     fun hideLoading() {
-        loadingDialog?.let { it.dismissSafely() }
+        loadingDialog?.dismissSafely()
         loadingDialog = null
     }
 
@@ -770,10 +770,9 @@ object UIHelper {
      * locale. For example, "a 1!" becomes "A1", and null becomes "".
      */
     internal fun normalizePinChar(raw: String?): String {
-        val filtered = (raw ?: "")
+        return (raw ?: "")
             .filter { it.isLetterOrDigit() }
             .uppercase()
-        return filtered
     }
 
     fun toast(context: Context, message: String, lengthLong: Boolean = false) {
@@ -836,7 +835,7 @@ object UIHelper {
         try {
             // When no app can handle the URI, the exception is caught and a toast is shown
             // instead.
-            val uri = Uri.parse("$url")
+            val uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)
             context.startActivity(intent)
         } catch (e: Exception) {

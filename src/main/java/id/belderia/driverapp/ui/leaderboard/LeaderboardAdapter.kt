@@ -40,7 +40,6 @@ class LeaderboardAdapter : RecyclerView.Adapter<LeaderboardAdapter.VH>() {
     }
 
     class VH(view: View) : RecyclerView.ViewHolder(view) {
-        private val card = view
         private val tvRank: TextView = view.findViewById(R.id.tv_rank)
         private val ivAvatar: ImageView = view.findViewById(R.id.iv_avatar)
         private val tvName: TextView = view.findViewById(R.id.tv_name)
@@ -62,7 +61,7 @@ class LeaderboardAdapter : RecyclerView.Adapter<LeaderboardAdapter.VH>() {
             // previous row's bold name and colour.
             tvName.setTypeface(null, if (item.is_me) Typeface.BOLD else Typeface.NORMAL)
             tvValue.setTextColor(ContextCompat.getColor(
-                card.context,
+                itemView.context,
                 if (item.is_me) R.color.blue_primary else R.color.text_primary
             ))
 

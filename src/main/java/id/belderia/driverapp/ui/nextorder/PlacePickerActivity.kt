@@ -216,7 +216,7 @@ class PlacePickerActivity : AppCompatActivity(), OnMapReadyCallback {
     private fun dp(v: Int): Int = (v * resources.displayMetrics.density).toInt()
 
     private fun dismissSuggestions() {
-        suggestionPopup?.let { it.dismissSafely() }
+        suggestionPopup?.dismissSafely()
         suggestionPopup = null
     }
 

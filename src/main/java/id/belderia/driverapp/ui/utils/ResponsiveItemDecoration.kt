@@ -36,10 +36,8 @@ class ResponsiveItemDecoration(
 
         // Tablet: fill entire width
         if (itemWidthInOneRow >= minWidthPx && screenWidth > 0 && totalItems > 0) {
-            val spacingPerSide = dpToPx(spacing)
-            val totalWidth = screenWidth
-            val marginTotal = spacingPerSide * (totalItems - 1)
-            val itemWidth = (totalWidth - marginTotal) / totalItems
+            val marginTotal = spacingPx * (totalItems - 1)
+            val itemWidth = (screenWidth - marginTotal) / totalItems
 
             val layoutParams = view.layoutParams
             // On wide screens every item is forced to exactly its share of the width.

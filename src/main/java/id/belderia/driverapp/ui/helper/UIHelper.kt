@@ -410,8 +410,8 @@ object UIHelper {
                 setCanceledOnTouchOutside(false)
                 findViewById<TextView>(R.id.tv_loading_text)?.text = message
                 window?.setLayout(
-                    android.view.WindowManager.LayoutParams.MATCH_PARENT,
-                    android.view.WindowManager.LayoutParams.MATCH_PARENT
+                    WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.MATCH_PARENT
                 )
                 window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 show()
@@ -425,9 +425,9 @@ object UIHelper {
         // FLAG_SECURE keeps the window out of screenshots while loading. The dismiss listener is
         // attached after showLoading so it binds to the dialog just created, and it clears the
         // flag on dismissal.
-        activity.window?.addFlags(android.view.WindowManager.LayoutParams.FLAG_SECURE)
+        activity.window?.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         loadingDialog?.setOnDismissListener {
-            activity.window?.clearFlags(android.view.WindowManager.LayoutParams.FLAG_SECURE)
+            activity.window?.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
     }
 
@@ -792,7 +792,7 @@ object UIHelper {
         // The snackbar stays until the retry action is tapped or it is dismissed.
         Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE)
             .setAction("Coba Lagi") { onRetry() }
-            .setActionTextColor(android.graphics.Color.RED)
+            .setActionTextColor(Color.RED)
             .show()
     }
 

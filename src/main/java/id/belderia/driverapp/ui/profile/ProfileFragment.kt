@@ -197,7 +197,7 @@ class ProfileFragment : Fragment() {
         errorView.visibility = View.GONE
         loadingView.visibility = View.GONE
         scrollContent.visibility = View.VISIBLE
-        android.widget.Toast.makeText(ctx, message, android.widget.Toast.LENGTH_LONG).show()
+        Toast.makeText(ctx, message, Toast.LENGTH_LONG).show()
     }
 
     // endregion

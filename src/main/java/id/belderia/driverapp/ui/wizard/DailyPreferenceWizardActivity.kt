@@ -215,7 +215,7 @@ class DailyPreferenceWizardActivity : AppCompatActivity() {
     }
 
     /** Reads {"message": "..."} out of a failed response body, or null. */
-    private fun apiErrorMessage(response: retrofit2.Response<*>?): String? =
+    private fun apiErrorMessage(response: Response<*>?): String? =
         runCatching { JSONObject(response?.errorBody()?.string().orEmpty()).optString("message") }
             .getOrNull()?.takeIf { it.isNotBlank() }
 
@@ -413,8 +413,8 @@ class DailyPreferenceWizardActivity : AppCompatActivity() {
      * as-is, even though the label shows whole kilometres. vehicle_code and vehicle_unit_id are
      * left out when null.
      */
-    internal fun preferencesJson(): com.google.gson.JsonObject {
-        val body = com.google.gson.JsonObject()
+    internal fun preferencesJson(): JsonObject {
+        val body = JsonObject()
         body.addProperty("operational_vehicle", selectedVehicleType)
         selectedVehicle?.code?.let { body.addProperty("vehicle_code", it) }
         selectedUnitId?.let { body.addProperty("vehicle_unit_id", it) }
@@ -614,7 +614,7 @@ class DailyPreferenceWizardActivity : AppCompatActivity() {
     }
 
     private fun formatNumber(value: Long): String =
-        java.text.NumberFormat.getNumberInstance(java.util.Locale("id", "ID")).format(value)
+        NumberFormat.getNumberInstance(Locale("id", "ID")).format(value)
 
     // ---------- Step 2: Achievement ----------
     private fun setupStepAchievement(view: View) {

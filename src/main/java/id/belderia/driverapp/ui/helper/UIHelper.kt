@@ -410,8 +410,8 @@ object UIHelper {
                 setCanceledOnTouchOutside(false)
                 findViewById<TextView>(R.id.tv_loading_text)?.text = message
                 window?.setLayout(
-                    android.view.WindowManager.LayoutParams.MATCH_PARENT,
-                    android.view.WindowManager.LayoutParams.MATCH_PARENT
+                    WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.MATCH_PARENT
                 )
                 window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 show()
@@ -425,14 +425,14 @@ object UIHelper {
         // FLAG_SECURE keeps the window out of screenshots while loading. The dismiss listener is
         // attached after showLoading so it binds to the dialog just created, and it clears the
         // flag on dismissal.
-        activity.window?.addFlags(android.view.WindowManager.LayoutParams.FLAG_SECURE)
+        activity.window?.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
         loadingDialog?.setOnDismissListener {
-            activity.window?.clearFlags(android.view.WindowManager.LayoutParams.FLAG_SECURE)
+            activity.window?.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
     }
 
     fun hideLoading() {
-        loadingDialog?.let { it.dismissSafely() }
+        loadingDialog?.dismissSafely()
         loadingDialog = null
     }
 
@@ -770,10 +770,9 @@ object UIHelper {
      * locale. For example, "a 1!" becomes "A1", and null becomes "".
      */
     internal fun normalizePinChar(raw: String?): String {
-        val filtered = (raw ?: "")
+        return (raw ?: "")
             .filter { it.isLetterOrDigit() }
             .uppercase()
-        return filtered
     }
 
     fun toast(context: Context, message: String, lengthLong: Boolean = false) {
@@ -793,7 +792,7 @@ object UIHelper {
         // The snackbar stays until the retry action is tapped or it is dismissed.
         Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE)
             .setAction("Coba Lagi") { onRetry() }
-            .setActionTextColor(android.graphics.Color.RED)
+            .setActionTextColor(Color.RED)
             .show()
     }
 
@@ -836,7 +835,7 @@ object UIHelper {
         try {
             // When no app can handle the URI, the exception is caught and a toast is shown
             // instead.
-            val uri = Uri.parse("$url")
+            val uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)
             context.startActivity(intent)
         } catch (e: Exception) {
@@ -868,13 +867,13 @@ object UIHelper {
         val targetName = uri?.host ?: path.substringBefore("?")
         
         // Only names listed here can be opened. Any other name shows a "not found" toast.
-        val physicalClass: Class<*>? = when(targetName) {
+        val targetClass: Class<*>? = when(targetName) {
             "MainActivity" -> MainActivity::class.java
             else -> null
         }
         
-        if (physicalClass != null) {
-            val intent = Intent(context, physicalClass)
+        if (targetClass != null) {
+            val intent = Intent(context, targetClass)
             
             // Ekstrak semua query parameters jika uri berhasil di-parse
             uri?.queryParameterNames?.forEach { key ->

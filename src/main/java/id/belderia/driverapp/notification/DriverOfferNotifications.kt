@@ -78,7 +78,7 @@ object DriverOfferNotifications {
         )
         return PendingIntent.getBroadcast(
             context,
-            notificationId(orderId) + if (accept) 1 else 2,
+            notificationId(orderId) + 2,
             intent,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
         )
